@@ -1,0 +1,41 @@
+package jp.belviren.aoss.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * A click listener that starts the AOSS start activity.
+ */
+final class StartAfterDisallowedClickListener implements android.view.View.OnClickListener {
+
+	/**
+	 * An activity that created this listener.
+	 */
+	final AossLocationPermissionIsDisallowedActivity activity;
+
+	/**
+	 * Constructs a listener.
+	 *
+	 * @param activity
+	 *            An activity that created this listener.
+	 */
+	StartAfterDisallowedClickListener(final AossLocationPermissionIsDisallowedActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * The {@inheritDoc}
+	 *
+	 * @param view
+	 *            Ignored.
+	 */
+	@Override
+	public final void onClick(final View view) {
+		final Intent intent = new Intent(activity, AossStartActivity.class);
+		// The start activity is told not to check the location status again. This screen is
+		// finished so Back does not return to it.
+		intent.putExtra("IS_LOCATION_STATUS_CHECK_NEEDED", false);
+		activity.startActivity(intent);
+		activity.finish();
+	}
+}

@@ -1,0 +1,46 @@
+package jp.belviren.aoss.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * A dismiss listener after dismissing warning dialog of the mobile hotspot.
+ */
+final class TetheringDismissListener implements DialogInterface.OnDismissListener {
+
+	/**
+	 * A dialog that has created this listener.
+	 */
+	final TetheringDialog owner;
+
+	/**
+	 * An activity that has created this listener.
+	 */
+	final AossStartActivity activity;
+
+	/**
+	 * Constructs a listener.
+	 *
+	 * @param owner
+	 *            A dialog that has created this listener.
+	 * @param activity
+	 *            An activity that has created this listener.
+	 */
+	TetheringDismissListener(final TetheringDialog owner,
+	                         final AossStartActivity activity) {
+		this.owner = owner;
+		this.activity = activity;
+	}
+
+	/**
+	 * The {@inheritDoc}
+	 *
+	 * @param dialog
+	 *            Unused.
+	 */
+	@Override
+	public final void onDismiss(final DialogInterface dialog) {
+		// Runs on every dismissal, including one after Exit, and re-enables the AOSS button.
+		// owner.activity is the same object as the activity field.
+		owner.activity.enableAossButton();
+	}
+}

@@ -1,0 +1,84 @@
+package jp.belviren.aoss.aoss2sub;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.belviren.aoss.R;
+import jp.belviren.aoss.util.AossLog;
+
+public class Aoss2ShowDialogActivity extends Activity {
+
+    private AlertDialog.Builder dialogBuilder;
+    AlertDialog dialog;
+    public List packageNames;
+    public List icons;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        AossLog.logDebug("call dialogActivity() is called.");
+
+        /* Get Launchable Packages and Icons. */
+        this.packageNames = BrowserLauncher.getInstance().getBrowserPackages();
+        this.icons = new ArrayList();
+
+        final PackageManager pm = this.getPackageManager();
+        for ( String pkgName : (List<String>) this.packageNames) {
+            try {
+                final BitmapDrawable bitmapDrawable = (BitmapDrawable) pm.getApplicationIcon(pkgName);
+                this.icons.add(bitmapDrawable.getBitmap());
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+
+        /* Create AdapterList for ListView. */
+        final List rowAd = new ArrayList();
+        for(int i=0; i<this.packageNames.size(); i++){
+            final BrowserItem tmpItem = new BrowserItem(this);
+            tmpItem.setIcon((Bitmap)this.icons.get(i));
+            tmpItem.setLabel( BrowserLauncher.getInstance().getAppLabel((String)this.packageNames.get(i)) );
+            rowAd.add(tmpItem);
+        }
+
+        /* Create inflater using hidden ListView. */
+        final BrowserListAdapter ada = new BrowserListAdapter(this, this, rowAd);
+        final LayoutInflater inflater =
+                (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        final View view = inflater.inflate(R.layout.layout_dialog,
+                (ViewGroup) findViewById(R.id.layout_root));
+
+        final ListView list = (ListView) view.findViewById(R.id.list);
+        list.setOnItemClickListener(new ItemClickListener(this));
+        list.setAdapter(ada);
+
+        /* Set Dialog Configuration. */
+        this.dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setView(view);
+        dialogBuilder.setTitle(this.getString(R.string.select_running_browser));
+
+        dialogBuilder.setCancelable(false);
+
+        /* If set back-key listener doing nothing. */
+        dialogBuilder.setOnKeyListener(new BackKeyListener(this));
+
+        /* Create instance and show Dialog. */
+        dialog = dialogBuilder.create();
+        dialog.show();
+    }
+
+}

@@ -1,0 +1,407 @@
+package jp.belviren.aoss.value;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.lang.reflect.Field;
+
+public class AossSecureInfo
+  implements Parcelable
+{
+  /**
+   * Android finds this public static field by its exact name when unparcelling, so it must stay
+   * named CREATOR.
+   */
+  public static final Parcelable.Creator CREATOR = new AossSecureInfoCreator();
+  /**
+   * The four exists flags are never written to the parcel, so a copy read from one reports false
+   * for all of them.
+   */
+  private boolean existsWep40Profile = false;
+  private boolean existsWpaPskTkipProfile = false;
+  private boolean existsWep104Profile = false;
+  private boolean existsWpaPskAesProfile = false;
+  /**
+   * Arrays are preallocated at 5 and 13 bytes because the parcel constructor reads into them in
+   * place, and Parcel.readByteArray throws when the incoming length differs.
+   */
+  private byte[] wep40Key1 = new byte[5];
+  private byte[] wep40Key2 = new byte[5];
+  private byte[] wep40Key3 = new byte[5];
+  private byte[] wep40Key4 = new byte[5];
+  private String wep40Ssid = "";
+  private int wep40Id = -1;
+  private byte[] wep104Key1 = new byte[13];
+  private byte[] wep104Key2 = new byte[13];
+  private byte[] wep104Key3 = new byte[13];
+  private byte[] wep104Key4 = new byte[13];
+  private String wep104Ssid = "";
+  private int wep104Id = -1;
+  private String wpaPskTkip = "";
+  private String wpaPskTkipSsid = "";
+  private int wpaPskTkipId = -1;
+  private String wpaPskAes = "";
+  private String wpaPskAesSsid = "";
+  private int wpaPskAesId = -1;
+  
+  public AossSecureInfo()
+  {
+  }
+  
+  /**
+   * Reads fields in exactly the order writeToParcel writes them; changing one side alone shifts
+   * every later value.
+   */
+  private AossSecureInfo(Parcel paramParcel)
+  {
+    this();
+    paramParcel.readByteArray(this.wep40Key1);
+    paramParcel.readByteArray(this.wep40Key2);
+    paramParcel.readByteArray(this.wep40Key3);
+    paramParcel.readByteArray(this.wep40Key4);
+    this.wep40Ssid = paramParcel.readString();
+    
+    paramParcel.readByteArray(this.wep104Key1);
+    paramParcel.readByteArray(this.wep104Key2);
+    paramParcel.readByteArray(this.wep104Key3);
+    paramParcel.readByteArray(this.wep104Key4);
+    this.wep104Ssid = paramParcel.readString();
+    
+    this.wpaPskTkip = paramParcel.readString();
+    this.wpaPskTkipSsid = paramParcel.readString();
+    
+    this.wpaPskAes = paramParcel.readString();
+    this.wpaPskAesSsid = paramParcel.readString();
+    
+    this.wep40Id = paramParcel.readInt();
+    this.wep104Id = paramParcel.readInt();
+    this.wpaPskTkipId = paramParcel.readInt();
+    this.wpaPskAesId = paramParcel.readInt();
+  }
+  
+  // Package-visible entry point used by the Parcelable creator
+  AossSecureInfo(Parcel paramParcel, byte paramByte)
+  {
+    // The byte argument only gives this constructor a signature distinct from the private one; its
+    // value is ignored.
+    this(paramParcel);
+  }
+  
+  /**
+   * Each byte becomes two uppercase hex digits, e.g. {0x0A, (byte)0xFF} gives "0AFF". An empty
+   * array gives "" and null throws.
+   */
+  public String byteArrayToHexString(byte[] paramArrayOfByte)
+  {
+    int i = 0;
+    String str = "";
+    for (;;)
+    {
+      if (i >= paramArrayOfByte.length) {
+        return str;
+      }
+      // Masking with 0xFF stops negative bytes sign-extending, so (byte)0xFF prints "FF", not
+      // "FFFFFFFF".
+      str = str + String.format("%02X", new Object[] { Integer.valueOf(paramArrayOfByte[i] & 0xFF) });
+      i++;
+    }
+  }
+  
+  public int describeContents()
+  {
+    return 0;
+  }
+  
+  public boolean existsWep104Profile()
+  {
+    return this.existsWep104Profile;
+  }
+  
+  public boolean existsWep40Profile()
+  {
+    return this.existsWep40Profile;
+  }
+  
+  public boolean existsWpaPskAesProfile()
+  {
+    return this.existsWpaPskAesProfile;
+  }
+  
+  public boolean existsWpaPskTkipProfile()
+  {
+    return this.existsWpaPskTkipProfile;
+  }
+  
+  public int getWep104Id()
+  {
+    return this.wep104Id;
+  }
+  
+  public byte[] getWep104Key1()
+  {
+    return this.wep104Key1;
+  }
+  
+  public byte[] getWep104Key2()
+  {
+    return this.wep104Key2;
+  }
+  
+  public byte[] getWep104Key3()
+  {
+    return this.wep104Key3;
+  }
+  
+  public byte[] getWep104Key4()
+  {
+    return this.wep104Key4;
+  }
+  
+  public String getWep104Ssid()
+  {
+    return this.wep104Ssid;
+  }
+  
+  public int getWep40Id()
+  {
+    return this.wep40Id;
+  }
+  
+  public byte[] getWep40Key1()
+  {
+    return this.wep40Key1;
+  }
+  
+  public byte[] getWep40Key2()
+  {
+    return this.wep40Key2;
+  }
+  
+  public byte[] getWep40Key3()
+  {
+    return this.wep40Key3;
+  }
+  
+  public byte[] getWep40Key4()
+  {
+    return this.wep40Key4;
+  }
+  
+  public String getWep40Ssid()
+  {
+    return this.wep40Ssid;
+  }
+  
+  public String getWpaPskAes()
+  {
+    return this.wpaPskAes;
+  }
+  
+  public int getWpaPskAesId()
+  {
+    return this.wpaPskAesId;
+  }
+  
+  public String getWpaPskAesSsid()
+  {
+    return this.wpaPskAesSsid;
+  }
+  
+  public String getWpaPskTkip()
+  {
+    return this.wpaPskTkip;
+  }
+  
+  public int getWpaPskTkipId()
+  {
+    return this.wpaPskTkipId;
+  }
+  
+  public String getWpaPskTkipSsid()
+  {
+    return this.wpaPskTkipSsid;
+  }
+  
+  public void setExistsWep104Profile(boolean paramBoolean)
+  {
+    this.existsWep104Profile = paramBoolean;
+  }
+  
+  public void setExistsWep40Profile(boolean paramBoolean)
+  {
+    this.existsWep40Profile = paramBoolean;
+  }
+  
+  public void setExistsWpaPskAesProfile(boolean paramBoolean)
+  {
+    this.existsWpaPskAesProfile = paramBoolean;
+  }
+  
+  public void setExistsWpaPskTkipProfile(boolean paramBoolean)
+  {
+    this.existsWpaPskTkipProfile = paramBoolean;
+  }
+  
+  public void setWep104Id(int paramInt)
+  {
+    this.wep104Id = paramInt;
+  }
+  
+  /**
+   * The setter keeps the caller's array and the getter returns the field, so changes to either
+   * array show through. A replacement key must keep its 13-byte length to unparcel.
+   */
+  public void setWep104Key1(byte[] paramArrayOfByte)
+  {
+    this.wep104Key1 = paramArrayOfByte;
+  }
+  
+  public void setWep104Key2(byte[] paramArrayOfByte)
+  {
+    this.wep104Key2 = paramArrayOfByte;
+  }
+  
+  public void setWep104Key3(byte[] paramArrayOfByte)
+  {
+    this.wep104Key3 = paramArrayOfByte;
+  }
+  
+  public void setWep104Key4(byte[] paramArrayOfByte)
+  {
+    this.wep104Key4 = paramArrayOfByte;
+  }
+  
+  public void setWep104Ssid(String paramString)
+  {
+    this.wep104Ssid = paramString;
+  }
+  
+  public void setWep40Id(int paramInt)
+  {
+    this.wep40Id = paramInt;
+  }
+  
+  public void setWep40Key1(byte[] paramArrayOfByte)
+  {
+    this.wep40Key1 = paramArrayOfByte;
+  }
+  
+  public void setWep40Key2(byte[] paramArrayOfByte)
+  {
+    this.wep40Key2 = paramArrayOfByte;
+  }
+  
+  public void setWep40Key3(byte[] paramArrayOfByte)
+  {
+    this.wep40Key3 = paramArrayOfByte;
+  }
+  
+  public void setWep40Key4(byte[] paramArrayOfByte)
+  {
+    this.wep40Key4 = paramArrayOfByte;
+  }
+  
+  public void setWep40Ssid(String paramString)
+  {
+    this.wep40Ssid = paramString;
+  }
+  
+  public void setWpaPskAes(String paramString)
+  {
+    this.wpaPskAes = paramString;
+  }
+  
+  public void setWpaPskAesId(int paramInt)
+  {
+    this.wpaPskAesId = paramInt;
+  }
+  
+  public void setWpaPskAesSsid(String paramString)
+  {
+    this.wpaPskAesSsid = paramString;
+  }
+  
+  public void setWpaPskTkip(String paramString)
+  {
+    this.wpaPskTkip = paramString;
+  }
+  
+  public void setWpaPskTkipId(int paramInt)
+  {
+    this.wpaPskTkipId = paramInt;
+  }
+  
+  public void setWpaPskTkipSsid(String paramString)
+  {
+    this.wpaPskTkipSsid = paramString;
+  }
+  
+  public String toString()
+  {
+    StringBuilder localStringBuilder = new StringBuilder();
+    localStringBuilder.append("\n" + getClass().getName() + "\n");
+    // getDeclaredFields includes private fields, so all keys are printed. Reflective access
+    // succeeds because it runs inside the declaring class.
+    Field[] arrayOfField = getClass().getDeclaredFields();
+    int i = arrayOfField.length;
+    for (int j = 0; j < i; j++)
+    {
+      Field localField = arrayOfField[j];
+      // Skip final fields such as CREATOR
+      if ((0x10 & localField.getModifiers()) == 0)
+      {
+        try
+        {
+          // Byte arrays are hex-encoded because their default string form shows only type and
+          // identity hash.
+          if (localField.getType() == byte[].class)
+          {
+            localStringBuilder.append("  " + localField.getName() + " : " + byteArrayToHexString((byte[])localField.get(this)) + "\n");
+          }
+          else
+          {
+            localStringBuilder.append("  " + localField.getName() + " : " + localField.get(this) + "\n");
+          }
+        }
+        catch (IllegalArgumentException e)
+        {
+          // A field that cannot be read is logged and left out; the others are still listed.
+          e.printStackTrace();
+        }
+        catch (IllegalAccessException e)
+        {
+          e.printStackTrace();
+        }
+      }
+    }
+    return localStringBuilder.toString();
+  }
+  
+  public void writeToParcel(Parcel paramParcel, int paramInt)
+  {
+    // This order is the wire format the parcel constructor reads back. A null array is written as
+    // length -1, which readByteArray rejects.
+    paramParcel.writeByteArray(this.wep40Key1);
+    paramParcel.writeByteArray(this.wep40Key2);
+    paramParcel.writeByteArray(this.wep40Key3);
+    paramParcel.writeByteArray(this.wep40Key4);
+    paramParcel.writeString(this.wep40Ssid);
+    
+    paramParcel.writeByteArray(this.wep104Key1);
+    paramParcel.writeByteArray(this.wep104Key2);
+    paramParcel.writeByteArray(this.wep104Key3);
+    paramParcel.writeByteArray(this.wep104Key4);
+    paramParcel.writeString(this.wep104Ssid);
+    
+    paramParcel.writeString(this.wpaPskTkip);
+    paramParcel.writeString(this.wpaPskTkipSsid);
+    
+    paramParcel.writeString(this.wpaPskAes);
+    paramParcel.writeString(this.wpaPskAesSsid);
+    
+    paramParcel.writeInt(this.wep40Id);
+    paramParcel.writeInt(this.wep104Id);
+    paramParcel.writeInt(this.wpaPskTkipId);
+    paramParcel.writeInt(this.wpaPskAesId);
+  }
+}

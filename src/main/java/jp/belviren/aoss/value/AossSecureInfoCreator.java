@@ -1,0 +1,21 @@
+package jp.belviren.aoss.value;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+final class AossSecureInfoCreator
+  implements Parcelable.Creator
+{
+  /**
+   * Uses the byte-tagged constructor, because the plain parcel constructor is private.
+   */
+  public final AossSecureInfo createFromParcel(Parcel paramParcel)
+  {
+    return new AossSecureInfo(paramParcel, (byte)0);
+  }
+  
+  public final AossSecureInfo[] newArray(int paramInt)
+  {
+    return new AossSecureInfo[paramInt];
+  }
+}
