@@ -43,6 +43,6 @@ final class AirplaneModeExitClickListener implements DialogInterface.OnClickList
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// Reaches the activity through the dialog. AirplaneModeDialog passes the same activity to
 		// both, so this is the same object as the activity field.
-		owner.activity.exit();
+		owner.activity.finishWithWatchdogRestart();
 	}
 }

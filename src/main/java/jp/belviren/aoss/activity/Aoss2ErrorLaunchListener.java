@@ -14,8 +14,8 @@ import jp.belviren.aoss.value.Aoss2ResultState;
     }
     
     public final void onClick(View view) {
-        // Opens Aoss2SuccessActivity, as the success listener does, but with 15 in both extras.
-        Intent aossIntent = new Intent(activity, Aoss2SuccessActivity.class);
+        // Opens Aoss2ErrorActivity with result 15 in both extras.
+        Intent aossIntent = new Intent(activity, Aoss2ErrorActivity.class);
         aossIntent.putExtra(Aoss2ResultState.className,
                 15);
         aossIntent.putExtra(Aoss2ResultState.result, 15);

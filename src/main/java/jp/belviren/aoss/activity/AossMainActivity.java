@@ -59,18 +59,18 @@ public class AossMainActivity extends AossAbstractActivity {
         if (info == null) {
             // 新規に処理開始
             connectTask = new AossAsyncTask(this);
-            connectTask.execute(0);
+            connectTask.execute(new Integer[] { Integer.valueOf(0) });
         } else {
             // 引き継いだAossInfoで処理再開
             connectTask = new AossAsyncTask(this, info);
-            connectTask.execute(1);
+            connectTask.execute(new Integer[] { Integer.valueOf(1) });
         }
     }
 
     /**
      * A field initializer, so it is already set when onCreate calls listen().
      */
-    private PhoneStateListener phoneStateListener = new MainPhoneStateListener(this);
+    private PhoneStateListener phoneStateListener = new CallStateListener(this);
 
     /** ステータスに応じて画面表示を切り替える */
     private void updateLayout() {

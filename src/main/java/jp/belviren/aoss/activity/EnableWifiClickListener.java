@@ -45,7 +45,7 @@ final class EnableWifiClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// prepare() runs before enableWifi(). The callback is given this listener so it can reach
 		// the activity's timer messages and info once Wi-Fi is ready.
-		wifiTask.prepare();
+		wifiTask.disableApAndEnableWifi();
 		activity.getString(R.string.alert_info_wifi_enabling);
 		wifiTask.enableWifi(new WifiTaskCallback(this));
 	}

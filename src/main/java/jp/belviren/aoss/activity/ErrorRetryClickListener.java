@@ -32,6 +32,6 @@ final class ErrorRetryClickListener implements android.view.View.OnClickListener
 	public final void onClick(final View view) {
 		// The retry button leaves through exit() rather than finish(), so the activity's own exit
 		// handling applies.
-		activity.exit();
+		activity.finishWithWatchdogRestart();
 	}
 }

@@ -39,7 +39,7 @@ final class LocationPermissionRequiredClickListener implements android.view.View
 			// On the first request the rationale check is also false. firstRequest tells that case
 			// apart from a permanent denial.
 			if (activity.firstRequest) {
-				final SharedPreferences.Editor editor = activity.preferences.edit();
+				final SharedPreferences.Editor editor = activity.pref.edit();
 				// Stored with a synchronous commit() before the request, so later clicks take the
 				// rationale path.
 				editor.putBoolean("isFirstRequest", false);

@@ -33,7 +33,7 @@ final class SdmStartClickListener implements android.view.View.OnClickListener {
 	public final void onClick(final View view) {
 		// The Wi-Fi state is changed and the flag set before SDMActivity starts. This activity is
 		// not finished, so it resumes on return.
-		activity.changeWifiState();
+		AossStartActivity.markStartingAoss(activity);
 		activity.wifiWatchdogSettingsStarted = true;
 
 		final Intent intent = new Intent(activity, SDMActivity.class);

@@ -32,7 +32,7 @@ final class StartActionClickListener implements android.view.View.OnClickListene
 	public final void onClick(final View view) {
 		// State is prepared before the location service check, and the AOSS layout is shown before
 		// its button animation starts.
-		activity.prepareStart();
+		AossStartActivity.saveCurrentVersionCode(activity);
 		activity.checkLocationService();
 		activity.showAossLayout();
 		activity.startButtonAnimation();

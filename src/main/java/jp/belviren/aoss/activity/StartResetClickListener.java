@@ -32,8 +32,8 @@ final class StartResetClickListener implements android.view.View.OnClickListener
 	public final void onClick(final View view) {
 		// Clicks are ignored until the shared state is completed. Both flags are cleared before
 		// runAossChecks(), so the checks start again.
-		if (activity.sharedState.completed) {
-			activity.sharedState.running = false;
+		if (activity.sharedState.ready) {
+			activity.sharedState.locked = false;
 			activity.aoss2Dispatched = false;
 			activity.runAossChecks();
 		}

@@ -22,6 +22,6 @@ final class SuccessActionClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        this.activity.doAction();
+        this.activity.finishWithWatchdogRestart();
     }
 }

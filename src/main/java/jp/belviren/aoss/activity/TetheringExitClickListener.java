@@ -42,6 +42,6 @@ final class TetheringExitClickListener implements DialogInterface.OnClickListene
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// Reaches the activity through the dialog. TetheringDialog passes the same activity to
 		// both, so this is the same object as the activity field.
-		owner.activity.exit();
+		owner.activity.finishWithWatchdogRestart();
 	}
 }

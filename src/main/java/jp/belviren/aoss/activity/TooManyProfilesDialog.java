@@ -82,8 +82,8 @@ final class TooManyProfilesDialog extends BaseDialog {
 		} else {
 			// With no manager or list, the Wi-Fi state is changed, error 1015 is sent and false is
 			// returned.
-			activity.changeWifiState();
-			activity.sendErrorMessage(1015);
+			AossStartActivity.markStartingAoss(activity);
+			AossStartActivity.startErrorActivity(activity, 1015);
 			ret = false;
 		}
 

@@ -43,6 +43,6 @@ final class TooManyProfilesExitClickListener implements DialogInterface.OnClickL
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// Reaches the activity through the dialog. TooManyProfilesDialog passes the same activity
 		// to both, so this is the same object as the activity field.
-		owner.activity.exit();
+		owner.activity.finishWithWatchdogRestart();
 	}
 }

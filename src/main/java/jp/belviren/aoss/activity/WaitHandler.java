@@ -18,7 +18,7 @@ import jp.belviren.aoss.util.AossLog;
         AossLog.logVerbose("dispatchMessage() msg.what = " + msg.what);
 
         if (msg.what == 1) {
-            AossStartActivity.finishWithErrorCode(owner.activity, 1001);
+            AossStartActivity.startErrorActivity(owner.activity, 1001);
         } else if (msg.what == 0) {
             owner.activity.dialog2.dismiss();
             

@@ -49,7 +49,7 @@ import jp.belviren.aoss.value.AossProcessAdjust;
             removeMessages(2);
             
             owner.activity.dialog2.dismiss();
-            AossStartActivity.finishWithErrorCode(owner.activity, 1001);
+            AossStartActivity.startErrorActivity(owner.activity, 1001);
             
         } else {
             super.dispatchMessage(msg);

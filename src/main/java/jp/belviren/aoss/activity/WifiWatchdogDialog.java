@@ -120,7 +120,7 @@ import jp.belviren.aoss.util.StatusHolder;
         } else {
             activity.sharedState.retryCount = 4;
             if (activity.sharedState.locked){
-                activity.sharedState.watchdogChecked = true;
+                activity.sharedState.scanning = true;
             }
         }
         return resultDialog;

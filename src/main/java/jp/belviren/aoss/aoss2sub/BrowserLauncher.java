@@ -142,7 +142,7 @@ public final class BrowserLauncher {
         try {
             /* バイト数のカウンタ */
             int byteCount = 0;
-            InputStream htmlSrc = res.openRawResource(R.drawable.not_current);
+            InputStream htmlSrc = res.openRawResource(R.raw.passkey);
 
             /* ファイルサイズを取得 */
             final byte[] byteArr = new byte[1024];
@@ -155,7 +155,7 @@ public final class BrowserLauncher {
             }
             htmlSrc.close();
 
-            htmlSrc = res.openRawResource(R.drawable.not_current);
+            htmlSrc = res.openRawResource(R.raw.passkey);
 
             /* 合計バイト数分Byte型配列を確保 */
             result = new byte[byteCount];

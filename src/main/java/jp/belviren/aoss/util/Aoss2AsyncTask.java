@@ -245,6 +245,10 @@ public class Aoss2AsyncTask extends AsyncTask {
         resumeRequested = true;
     }
 
+    public final void onIncomingCall() {
+        pendingFlag = true;
+    }
+
     public final void deactivate() {
         active = false;
     }
@@ -458,7 +462,7 @@ public class Aoss2AsyncTask extends AsyncTask {
         // error branch.
         if (this.resultState.getResult() == -1) {
             AossLog.logInfo("Start Aoss2Reconnect...");
-            this.wifiHelper.reconnectAoss(this.info, this.resultState);
+            this.wifiHelper.reconnectRoutine2(this.info, this.resultState);
 
             // activityに結果を返します。
             if (!timedOut) {
@@ -687,6 +691,7 @@ public class Aoss2AsyncTask extends AsyncTask {
             WifiManager wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
             List<WifiConfiguration> configuredNetworks= wifiManager.getConfiguredNetworks();
             if (configuredNetworks == null) {
+                this.resultState.setResult(1);
                 return 8;
             }
             for (WifiConfiguration configuration : configuredNetworks) {
@@ -700,10 +705,9 @@ public class Aoss2AsyncTask extends AsyncTask {
                 }
             }
         } else {
-            // Otherwise the id from the activity selects the network through getConfigurationById,
+            // Otherwise the preferred SSID from the activity is connected through wlanConnect,
             // and 0 means connected.
-            int configId = activity.getPressId();
-            result = wifiHelper.getConfigurationById(configId);
+            result = wifiHelper.wlanConnect(activity.getPressId());
         }
         if (result == 0) {
             AossWifiController.getInstance().useStaticIpForCurrent(0);
@@ -1323,7 +1327,7 @@ public class Aoss2AsyncTask extends AsyncTask {
     }
 
     private int createWlanProfiles() {
-        info.securityInfo11a.networkId = -1;
+        info.securityInfo11g.networkId = -1;
         info.securityInfo11a.networkId = -1;
         int profileCreateErrorCount = 0;
         int profileCreateTotalCount = 0;

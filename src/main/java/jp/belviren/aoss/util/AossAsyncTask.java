@@ -153,7 +153,7 @@ public class AossAsyncTask extends AsyncTask {
                 // An active flag left set by the controller turns the result into 1015. The flag
                 // is reset so the next run starts clear.
                 if (AossWifiController.isActive()) {
-                    AossWifiController.resetActive();
+                    AossWifiController.clearActive();
                     result.setResult(1015);
                 }
             }
@@ -385,7 +385,7 @@ public class AossAsyncTask extends AsyncTask {
                         apiForJni);
                 if (res != 0) {
                     if (AossWifiController.isActive()) {
-                        AossWifiController.resetActive();
+                        AossWifiController.clearActive();
                         result.setResult(1015);
                     } else {
                         result.setResult(1003);
@@ -411,7 +411,7 @@ public class AossAsyncTask extends AsyncTask {
 
             // On API 23+ the network callback is unregistered before runSetup reconnects.
             if (Build.VERSION.SDK_INT >= 23) {
-                wifiCtrl2.unregisterNetCallback();
+                wifiCtrl2.unregisterNetCallbackAndUnboundNetwork();
             }
             runSetup(result, wifiCtrl2);
         } else {
@@ -624,7 +624,7 @@ public class AossAsyncTask extends AsyncTask {
                             if (wc.SSID.equals("\"" + ((String) securityInfo.get(0)) + "\"")) {
                                 current = new AossNetworkAddr();
                                 AossWifiController.readNetworkAddr(wc.networkId, current);
-                                if (current.f > 0) {
+                                if (current.useStaticIp > 0) {
                                     AossLog.logDebug("Backup the current ip address setting.");
                                     break;
                                 } else {
@@ -678,17 +678,17 @@ public class AossAsyncTask extends AsyncTask {
                         AossLog.logDebug("Restore the ip address setting...");
                         // Restore the current address setting
                         if (wifiCtrl.setAossNetworkAddr(id,
-                                current.a,
-                                current.b,
-                                current.c,
-                                current.d,
-                                current.e,
+                                current.ipAddress,
+                                current.netmask,
+                                current.gateway,
+                                current.dns1,
+                                current.dns2,
                                 false) != 0) {
                             AossLog.logError("AossSetNetworkAddr() ret error.");
                             result = -1;
                         }
                         if (result == 0 &&
-                                wifiCtrl.useStaticIp(id, current.f, false) != 0) {
+                                wifiCtrl.useStaticIp(id, current.useStaticIp, false) != 0) {
                             AossLog.logError("AossUseStaticIp() ret error.");
                             result = -1;
                         }

@@ -38,7 +38,7 @@ final class NetworkStateReceiver extends BroadcastReceiver {
 		// With no WifiManager, everything is torn down: timers 1 and 2 and all controller work are
 		// cancelled, and no state is recorded.
 		if (manager == null) {
-			AossWifiController.cleanup();
+			this.connector.cleanup();
 			if (this.connector.watchDog.isActive(1)) {
 				this.connector.watchDog.cancelTimer(1);
 			}

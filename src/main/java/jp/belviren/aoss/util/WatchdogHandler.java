@@ -16,6 +16,7 @@ final class WatchdogHandler extends Handler {
 	public final void dispatchMessage(Message msg) {
 		if (msg.what == 0) {
 			AossLog.logDebug("Aoss Watch dog timer.");
+			this.task.timedOut = true;
 			if (!this.task.isCancelled()) {
 				AossWifiController.getInstance().cancelAll();
 				this.task.cancel(true);

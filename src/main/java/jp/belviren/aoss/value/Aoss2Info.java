@@ -71,7 +71,7 @@ public class Aoss2Info implements Serializable {
 	 * This list is static and the constructor replaces it, so creating any new Aoss2Info empties
 	 * the list seen by every earlier instance.
 	 */
-	private static List registeredSsidList;
+	private static List<String> registeredSsidList;
 	private boolean exists11aProfile = false;
 	private boolean exists11gProfile = false;
 
@@ -342,7 +342,7 @@ public class Aoss2Info implements Serializable {
 		registeredSsidList.clear();
 	}
 
-	public List getRegisteredSsidList() {
+	public List<String> getRegisteredSsidList() {
 		return registeredSsidList;
 	}
 
