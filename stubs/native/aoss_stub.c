@@ -217,6 +217,7 @@ static int lists_aoss(JNIEnv *env, jobject list)
     jmethodID get = method(env, list, "get", "(I)Ljava/lang/Object;");
     int found = 0;
     for (jint i = 0, n = (*env)->CallIntMethod(env, list, size); i < n && !found; i++) {
+        (*env)->PushLocalFrame(env, 16);
         jobject sr = (*env)->CallObjectMethod(env, list, get, i);
         jclass c = (*env)->GetObjectClass(env, sr);
         char *ssid = to_c(env, (*env)->GetObjectField(env, sr,
@@ -226,8 +227,7 @@ static int lists_aoss(JNIEnv *env, jobject list)
         found = ssid && caps && strcmp(ssid, ESSID_AOSS) == 0 && strstr(caps, "[WEP]") != NULL;
         free(ssid);
         free(caps);
-        (*env)->DeleteLocalRef(env, c);
-        (*env)->DeleteLocalRef(env, sr);
+        (*env)->PopLocalFrame(env, NULL);
     }
     return found;
 }
@@ -268,7 +268,11 @@ static int exchange(JNIEnv *env, jobject info, jobject api, jmethodID status)
             r = n;
             break;
         }
-        if (strncmp(line, "NET\t", 4) == 0) bits |= store_net(env, info, line + 4);
+        if (strncmp(line, "NET\t", 4) == 0) {
+            (*env)->PushLocalFrame(env, 32);
+            bits |= store_net(env, info, line + 4);
+            (*env)->PopLocalFrame(env, NULL);
+        }
         if (failed(env)) r = -1;
     }
     if (done) {
@@ -302,12 +306,13 @@ Java_jp_belviren_aoss_util_AossAsyncTask_AossStart(JNIEnv *env, jobject self, jo
     int found = 0;
     for (int i = 0; !found && i < (tries > 0 ? tries : 1); i++) {
         if (i > 0) (*env)->CallVoidMethod(env, api, sleep, interval);
+        (*env)->PushLocalFrame(env, 16);
         jobject list = new_list(env);
-        if (aoss_cancelled || failed(env) || (*env)->CallIntMethod(env, api, bss, list) < 0
-            || failed(env))
-            return -1;
-        found = lists_aoss(env, list);
-        (*env)->DeleteLocalRef(env, list);
+        int r = aoss_cancelled || failed(env) || (*env)->CallIntMethod(env, api, bss, list) < 0
+                || failed(env);
+        found = !r && lists_aoss(env, list);
+        (*env)->PopLocalFrame(env, NULL);
+        if (r) return -1;
     }
     if (!found) return aoss_fail(env, info, 1);
 

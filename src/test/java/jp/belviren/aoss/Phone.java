@@ -1,0 +1,217 @@
+package jp.belviren.aoss;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.Settings;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.Router;
+
+/**
+ * The host's part, shared by the start command and the tests: what Android and the user's phone do
+ * around the app. Installs the library stand-in, sets the phone state the user chose, starts the
+ * router stand-in, and plays the activity manager: starts the activities the app asks for, hands
+ * results back and runs the main looper in step with real time.
+ */
+public final class Phone {
+    /** One entry of the back stack: the activity and how it was started. */
+    static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<Entry> stack = new ArrayList<>();
+    /** Intents for screens outside the app (settings, other apps), in the order they were started. */
+    public final List<Intent> outside = new ArrayList<>();
+    public final Router router;
+
+    /** Phone state a user would have: location permission and service on, Wi-Fi on. */
+    public Phone(Router router) {
+        this.router = router;
+        File lib = new File("target/native").getAbsoluteFile();
+        app.getApplicationInfo().nativeLibraryDir = lib.getPath();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE,
+                Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        wifi().setWifiEnabled(true);
+        if (router != null) {
+            router.start();
+        }
+    }
+
+    public WifiManager wifi() {
+        return (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+    }
+
+    /** Starts an activity as the system does for an intent from outside (launcher, browser). */
+    public Activity launch(Intent intent) {
+        start(intent, -1);
+        step();
+        return top();
+    }
+
+    /** The launcher's tap on the app's icon. */
+    public Activity tapIcon() {
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName()));
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** The top dialog that is showing, if any. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Runs the phone for the given real time. */
+    public void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            step();
+        }
+    }
+
+    /** Runs the phone until the condition holds or the real time runs out; returns the condition. */
+    public boolean runUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            step();
+        }
+        return true;
+    }
+
+    /** Runs until the top activity is of the given class. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T runUntilTop(Class<T> type, long millis) {
+        runUntil(() -> type.isInstance(top()), millis);
+        return type.isInstance(top()) ? (T) top() : null;
+    }
+
+    /** One step: the main looper catches up a little, then the screens the app asked for change. */
+    public void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        Intent next;
+        while (stack.isEmpty() && (next = shadowOf(app).getNextStartedActivity()) != null) {
+            start(next, -1);
+        }
+        ShadowActivity.IntentForResult started;
+        while (!stack.isEmpty() && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            start(started.intent, started.requestCode);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            if (entry.controller.get().isFinishing()) {
+                finish(i);
+            }
+        }
+    }
+
+    /** Presses the Back key on the top activity. */
+    public void back() {
+        top().onBackPressed();
+        step();
+    }
+
+    /** The user leaves the app with the Home key. */
+    public void home() {
+        Entry top = stack.get(stack.size() - 1);
+        top.controller.userLeaving().pause().stop();
+        step();
+    }
+
+    /** Closes every screen and lets the background work end, so the next test starts clean. */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).controller.get().finish();
+        }
+        runUntil(stack::isEmpty, 5000);
+        run(300);
+        if (router != null) {
+            router.stop();
+        }
+    }
+
+    private void start(Intent intent, int requestCode) {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        Class<? extends Activity> type = null;
+        if (info != null && app.getPackageName().equals(info.activityInfo.packageName)) {
+            try {
+                type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                type = null;
+            }
+        }
+        if (type == null) {
+            outside.add(intent);
+            return;
+        }
+        if (!stack.isEmpty()) {
+            Entry top = stack.get(stack.size() - 1);
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NO_USER_ACTION) == 0) {
+                top.controller.userLeaving();
+            }
+            top.controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.add(new Entry(controller, requestCode));
+        controller.setup();
+        if (!controller.get().isFinishing()) {
+            controller.windowFocusChanged(true);
+        }
+        if (stack.size() > 1) {
+            stack.get(stack.size() - 2).controller.stop();
+        }
+    }
+
+    private void finish(int index) {
+        Entry entry = stack.remove(index);
+        ActivityController<? extends Activity> controller = entry.controller;
+        Activity activity = controller.get();
+        controller.pause().stop().destroy();
+        if (index == 0 || index != stack.size()) {
+            return;
+        }
+        Entry below = stack.get(index - 1);
+        if (entry.requestCode >= 0) {
+            ShadowActivity shadow = shadowOf(below.controller.get());
+            shadow.callOnActivityResult(entry.requestCode, shadowOf(activity).getResultCode(),
+                    shadowOf(activity).getResultIntent());
+        }
+        if (!below.controller.get().isFinishing()) {
+            below.controller.restart().resume().windowFocusChanged(true);
+        }
+    }
+}
