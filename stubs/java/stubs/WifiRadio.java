@@ -71,7 +71,7 @@ public class WifiRadio extends ShadowWifiManager {
         }
         Intent intent = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION);
         intent.putExtra(WifiManager.EXTRA_WIFI_STATE, getWifiState());
-        deliver(intent, 0);
+        deliver(intent, 40);
         return true;
     }
 
@@ -143,7 +143,10 @@ public class WifiRadio extends ShadowWifiManager {
         setDhcpInfo(dhcp);
         NetworkInfo networkInfo = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(networkInfo).setExtraInfo("\"" + ssid + "\"");
         ConnectivityManager cm = connectivity();
+        android.net.Network network = ShadowNetwork.newInstance(networkId);
+        shadowOf(cm).addNetwork(network, networkInfo);
         shadowOf(cm).setActiveNetworkInfo(networkInfo);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, networkInfo);
         Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
@@ -153,7 +156,7 @@ public class WifiRadio extends ShadowWifiManager {
         new Handler(Looper.getMainLooper()).post(() -> {
             for (ConnectivityManager.NetworkCallback callback
                     : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
-                callback.onAvailable(ShadowNetwork.newInstance(networkId));
+                callback.onAvailable(network);
             }
         });
     }

@@ -108,6 +108,30 @@ public final class Phone {
         return true;
     }
 
+    /** True while a background thread runs the app's code (a setup run, the hand-shake server). */
+    public boolean busy() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("jp.belviren.aoss.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Runs until the app's background work has ended and its screens are still, within the time. */
+    public void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            run(300);
+        } while (busy() && System.currentTimeMillis() < end);
+        run(300);
+    }
+
     /** Runs until the top activity is of the given class. */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T runUntilTop(Class<T> type, long millis) {

@@ -32,7 +32,7 @@ public class Start {
         String open = System.getProperty("open", "");
         phone.launch(open.isEmpty() ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(phone.app.getPackageName()) : new Intent(Intent.ACTION_VIEW, Uri.parse(open)));
-        settle(phone);
+        phone.settle(120000);
         print(phone);
         for (String tap : System.getProperty("taps", "").split(",")) {
             if (tap.isEmpty()) {
@@ -40,25 +40,10 @@ public class Start {
             }
             System.out.println("> tap " + tap);
             tap(phone, tap);
-            settle(phone);
+            phone.settle(120000);
             print(phone);
         }
         phone.close();
-    }
-
-    /** Runs the phone until the screen stays the same for a while (a run takes some seconds). */
-    private static void settle(Phone phone) {
-        String last = "";
-        long stableSince = System.currentTimeMillis();
-        long end = stableSince + 60000;
-        while (System.currentTimeMillis() - stableSince < 3000 && System.currentTimeMillis() < end) {
-            phone.run(200);
-            String now = screen(phone);
-            if (!now.equals(last)) {
-                last = now;
-                stableSince = System.currentTimeMillis();
-            }
-        }
     }
 
     private static void tap(Phone phone, String name) {
