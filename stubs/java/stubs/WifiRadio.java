@@ -124,7 +124,7 @@ public class WifiRadio extends ShadowWifiManager {
     private void associate(String ssid, int networkId) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         ShadowWifiInfo shadow = shadowOf(info);
-        shadow.setSSID("\"" + ssid + "\"");
+        shadow.setSSID(ssid);
         shadow.setBSSID(bssidOf(ssid));
         shadow.setNetworkId(networkId);
         shadow.setFrequency(frequencyOf(ssid));
