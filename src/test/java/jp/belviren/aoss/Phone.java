@@ -148,12 +148,11 @@ public final class Phone {
             Thread.currentThread().interrupt();
         }
         Intent next;
-        while (stack.isEmpty() && (next = shadowOf(app).getNextStartedActivity()) != null) {
-            start(next, -1);
-        }
-        ShadowActivity.IntentForResult started;
-        while (!stack.isEmpty() && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
-            start(started.intent, started.requestCode);
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            // Every start is listed twice: once, and once with its request code.
+            ShadowActivity.IntentForResult started = stack.isEmpty() ? null
+                    : shadowOf(top()).getNextStartedActivityForResult();
+            start(next, started == null ? -1 : started.requestCode);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry entry = stack.get(i);
