@@ -31,7 +31,7 @@ final class SdmStartClickListener implements android.view.View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(final View view) {
-		// The Wi-Fi state is changed and the flag set before SDMActivity starts. This activity is
+		// The start is marked under way and the flag set before SDMActivity starts. This activity is
 		// not finished, so it resumes on return.
 		AossStartActivity.markStartingAoss(activity);
 		activity.wifiWatchdogSettingsStarted = true;

@@ -80,7 +80,7 @@ final class TooManyProfilesDialog extends BaseDialog {
 				ret = false;
 			}
 		} else {
-			// With no manager or list, the Wi-Fi state is changed, error 1015 is sent and false is
+			// With no manager or list, the start is marked under way, error 1015 is sent and false is
 			// returned.
 			AossStartActivity.markStartingAoss(activity);
 			AossStartActivity.startErrorActivity(activity, 1015);
