@@ -215,7 +215,12 @@ public final class Phone {
             controller.windowFocusChanged(true);
         }
         if (stack.size() > 1) {
-            stack.get(stack.size() - 2).controller.stop();
+            Entry below = stack.get(stack.size() - 2);
+            below.controller.stop();
+            // The system finishes a no-history screen once the user has moved on from it.
+            if ((below.controller.get().getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) {
+                below.controller.get().finish();
+            }
         }
     }
 
