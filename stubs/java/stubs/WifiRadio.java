@@ -36,6 +36,13 @@ import org.robolectric.shadows.ShadowWifiManager;
 public class WifiRadio extends ShadowWifiManager {
     /** Profile ids count up and are never reused, as on a phone. */
     private static int nextId = 100;
+    /** The phone's Wi-Fi hotspot (tethering), as the user set it. */
+    public boolean apEnabled;
+
+    @Implementation
+    protected boolean isWifiApEnabled() {
+        return apEnabled;
+    }
 
     @Implementation
     @Override

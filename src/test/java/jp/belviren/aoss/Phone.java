@@ -34,10 +34,14 @@ public final class Phone {
     static final class Entry {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        final Entry caller;
+        /** A result for this screen: request code, result code, data. */
+        Object[] result;
 
-        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+        Entry(ActivityController<? extends Activity> controller, int requestCode, Entry caller) {
             this.controller = controller;
             this.requestCode = requestCode;
+            this.caller = caller;
         }
     }
 
@@ -209,7 +213,7 @@ public final class Phone {
             top.controller.pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-        stack.add(new Entry(controller, requestCode));
+        stack.add(new Entry(controller, requestCode, stack.isEmpty() ? null : stack.get(stack.size() - 1)));
         controller.setup();
         if (!controller.get().isFinishing()) {
             controller.windowFocusChanged(true);
@@ -226,17 +230,22 @@ public final class Phone {
 
     private void finish(int index) {
         Entry entry = stack.remove(index);
-        ActivityController<? extends Activity> controller = entry.controller;
-        Activity activity = controller.get();
-        controller.pause().stop().destroy();
+        Activity activity = entry.controller.get();
+        entry.controller.pause().stop().destroy();
+        // The result waits for the screen that asked for it, until that screen is on top again.
+        if (entry.requestCode >= 0 && stack.contains(entry.caller)) {
+            entry.caller.result = new Object[] {entry.requestCode, shadowOf(activity).getResultCode(),
+                    shadowOf(activity).getResultIntent()};
+        }
         if (index == 0 || index != stack.size()) {
             return;
         }
         Entry below = stack.get(index - 1);
-        if (entry.requestCode >= 0) {
-            ShadowActivity shadow = shadowOf(below.controller.get());
-            shadow.callOnActivityResult(entry.requestCode, shadowOf(activity).getResultCode(),
-                    shadowOf(activity).getResultIntent());
+        if (below.result != null) {
+            Object[] result = below.result;
+            below.result = null;
+            shadowOf(below.controller.get()).callOnActivityResult((Integer) result[0], (Integer) result[1],
+                    (Intent) result[2]);
         }
         if (!below.controller.get().isFinishing()) {
             below.controller.restart().resume().windowFocusChanged(true);
