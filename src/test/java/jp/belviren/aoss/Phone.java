@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -14,13 +15,18 @@ import android.provider.Settings;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import jp.belviren.aoss.util.AossWifiController;
 import stubs.Router;
 
 /**
@@ -50,10 +56,14 @@ public final class Phone {
     /** Intents for screens outside the app (settings, other apps), in the order they were started. */
     public final List<Intent> outside = new ArrayList<>();
     public final Router router;
+    /** Running services, with the time each stopped itself (0 while it runs). */
+    public final Map<ServiceController<? extends Service>, Long> services = new LinkedHashMap<>();
 
     /** Phone state a user would have: location permission and service on, Wi-Fi on. */
     public Phone(Router router) {
         this.router = router;
+        // One process keeps one application; Robolectric makes a new one for each test.
+        ReflectionHelpers.setStaticField(AossWifiController.class, "context", null);
         File lib = new File("target/native").getAbsoluteFile();
         app.getApplicationInfo().nativeLibraryDir = lib.getPath();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -164,6 +174,34 @@ public final class Phone {
                 finish(i);
             }
         }
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            startService(next);
+        }
+        // A service that stopped itself is destroyed soon after, as the system does.
+        for (Map.Entry<ServiceController<? extends Service>, Long> service : new ArrayList<>(services.entrySet())) {
+            if (service.getValue() == 0 && shadowOf(service.getKey().get()).isStoppedBySelf()) {
+                service.setValue(System.currentTimeMillis());
+            } else if (service.getValue() != 0 && System.currentTimeMillis() - service.getValue() > 200) {
+                service.getKey().destroy();
+                services.remove(service.getKey());
+            }
+        }
+    }
+
+    private void startService(Intent intent) {
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        for (ServiceController<? extends Service> running : services.keySet()) {
+            if (running.get().getClass().getName().equals(info.serviceInfo.name)) {
+                running.startCommand(0, services.size() + 1);
+                return;
+            }
+        }
+        try {
+            services.put(Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(Service.class),
+                    intent).create().startCommand(0, 1), 0L);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Presses the Back key on the top activity. */
@@ -185,7 +223,11 @@ public final class Phone {
             stack.get(i).controller.get().finish();
         }
         runUntil(stack::isEmpty, 5000);
-        run(300);
+        for (ServiceController<? extends Service> service : services.keySet()) {
+            service.destroy();
+        }
+        services.clear();
+        settle(10000);
         if (router != null) {
             router.stop();
         }
