@@ -123,8 +123,8 @@ public final class Phone {
     }
 
     /** True while a background thread runs the app's code (a setup run, the hand-shake server). */
-    public boolean busy() {
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+    private boolean busy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             if (thread.getKey() == Thread.currentThread()) {
                 continue;
             }
@@ -202,12 +202,6 @@ public final class Phone {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Presses the Back key on the top activity. */
-    public void back() {
-        top().onBackPressed();
-        step();
     }
 
     /** The user leaves the app with the Home key. */
