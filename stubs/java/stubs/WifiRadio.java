@@ -172,7 +172,7 @@ public class WifiRadio extends ShadowWifiManager {
     private static void deliver(Intent intent, int tries) {
         new Handler(Looper.getMainLooper()).post(() -> {
             Context app = RuntimeEnvironment.getApplication();
-            if (tries > 0 && shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent).isEmpty()) {
+            if (tries > 0 && shadowOf(app).getReceiversForIntent(intent).isEmpty()) {
                 new Handler(Looper.getMainLooper()).postDelayed(() -> deliver(intent, tries - 1), 50);
                 return;
             }
