@@ -8,6 +8,7 @@ package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -171,7 +172,7 @@ public class WifiRadio extends ShadowWifiManager {
     /** Sends the broadcast on the main thread once a receiver listens, trying for a while. */
     private static void deliver(Intent intent, int tries) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            Context app = RuntimeEnvironment.getApplication();
+            Application app = RuntimeEnvironment.getApplication();
             if (tries > 0 && shadowOf(app).getReceiversForIntent(intent).isEmpty()) {
                 new Handler(Looper.getMainLooper()).postDelayed(() -> deliver(intent, tries - 1), 50);
                 return;
