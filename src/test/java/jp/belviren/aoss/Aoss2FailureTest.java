@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 import java.util.function.Consumer;
 import jp.belviren.aoss.activity.Aoss2ErrorActivity;
@@ -114,6 +118,9 @@ public class Aoss2FailureTest {
         String searching = phone.app.getString(R.string.p2005_014);
         assertTrue(phone.runUntil(() -> phone.top() instanceof Aoss2MainActivity && searching.equals(
                 ((TextView) phone.top().findViewById(R.id.TextViewAoss2Progress)).getText().toString()), 30000));
+        // The run screen listens for calls while it is in front.
+        TelephonyManager telephony = (TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE);
+        assertEquals(PhoneStateListener.LISTEN_CALL_STATE, shadowOf(telephony).getEventFlags());
         phone.home();
     }
 }

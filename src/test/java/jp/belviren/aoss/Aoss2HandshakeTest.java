@@ -18,6 +18,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.view.View;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,6 +155,10 @@ public class Aoss2HandshakeTest {
         Aoss2ProcessAdjust.getInstance().setServerRunningTimeWithBrowserSelect(5000);
         browser("org.example.first", "First Browser", true);
         browser("org.example.second", "Second Browser", true);
+        // An icon that is not a bitmap, as adaptive and vector icons are.
+        GradientDrawable shape = new GradientDrawable();
+        shape.setSize(8, 8);
+        shadowOf(phone.app.getPackageManager()).setApplicationIcon("org.example.second", shape);
         aossProfile();
         WifiConfiguration setup = new WifiConfiguration();
         setup.SSID = "\"" + router.aoss2Ssid + "\"";
@@ -175,6 +181,19 @@ public class Aoss2HandshakeTest {
         assertEquals(phone.app.getString(R.string.p2006_017),
                 ((TextView) phone.top().findViewById(R.id.ErrorResult)).getText().toString());
         assertTrue(phone.wifi().getConfiguredNetworks().stream().noneMatch(c -> c.SSID.startsWith("\"!AOSS")));
+    }
+
+    @Test
+    public void serverPortInUseStillEndsWithError18() throws Exception {
+        long basicTime = Aoss2ProcessAdjust.getInstance().getServerRunningTimeBasic();
+        Aoss2ProcessAdjust.getInstance().setServerRunningTimeBasic(1000);
+        try (ServerSocket other = new ServerSocket(22407, 0, InetAddress.getByName(null))) {
+            browser("org.example.browser", "Example Browser", true);
+            phone.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("aoss2://server/")));
+            assertTrue(phone.runUntil(() -> errorShown(18), 10000));
+        } finally {
+            Aoss2ProcessAdjust.getInstance().setServerRunningTimeBasic(basicTime);
+        }
     }
 
     @Test

@@ -97,6 +97,20 @@ public class Aoss2ProfilesTest {
     }
 
     @Test
+    public void page1StaysWhileAProfileIsLeftBesideAOneCharacterSsid() {
+        foreignProfile("TestNet-g");
+        AossWifiController.init(phone.app);
+        Aoss2Info info = new Aoss2Info();
+        info.addRegisteredSsid("X");
+        info.addRegisteredSsid("TestNet-g");
+        phone.launch(new Intent(phone.app, Aoss2HowToDeleteProfilesActivity1.class)
+                .putExtra(Aoss2ResultState.EXTRA_RESULT, 1012).putExtra(Aoss2Info.className, info));
+        phone.run(300);
+        assertTrue(phone.top() instanceof Aoss2HowToDeleteProfilesActivity1);
+        assertEquals("X\nTestNet-g", text(phone.top(), R.id.txt_ssid));
+    }
+
+    @Test
     public void page2FinishClosesAndItsOtherButtonGoesToPage1() {
         foreignProfile("TestNet-g");
         AossWifiController.init(phone.app); // as the AOSS2 run that ends in 1014 leaves it

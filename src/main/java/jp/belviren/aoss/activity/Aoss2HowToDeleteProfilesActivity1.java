@@ -43,8 +43,8 @@ public class Aoss2HowToDeleteProfilesActivity1 extends AossAbstractActivity {
 	            break;
 	        }
 	        // This drops the first and last character, so an entry stored as "\"Home\"" is also
-	        // tried as Home.
-	        final String ssid = bssid.substring(1, bssid.length() - 1);
+	        // tried as Home. An entry shorter than two characters is tried as it is.
+	        final String ssid = bssid.length() > 1 ? bssid.substring(1, bssid.length() - 1) : bssid;
 	        if (AossAbstractActivity.findConfiguration(wm, ssid) != null) {
 	            nothing = false;
 	            break;

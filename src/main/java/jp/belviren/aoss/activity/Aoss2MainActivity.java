@@ -353,6 +353,9 @@ public class Aoss2MainActivity extends AossAbstractActivity {
     protected void onResume() {
         super.onResume();
         backKeyDown = false;
+        // 電話発着信のイベントを受け取る。onPause で解除する。
+        TelephonyManager telManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+        telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         if (asyncTask != null) {
             asyncTask.deactivate();

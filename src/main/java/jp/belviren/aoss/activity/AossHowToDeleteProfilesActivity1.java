@@ -92,7 +92,8 @@ public class AossHowToDeleteProfilesActivity1 extends AossAbstractActivity {
      */
     final void checkRegisteredSsidVisibility() {
         // Tries each registered SSID in three spellings: quoted, as is, and with its first and
-        // last character dropped. For Home that is "\"Home\"", "Home" and "om". The first match in
+        // last character dropped (an entry shorter than two characters stays as it is). For Home
+        // that is "\"Home\"", "Home" and "om". The first match in
         // any spelling ends the search and this screen stays. Callers must ensure info is
         // non-null.
         final WifiManager mWifiManager =
@@ -118,7 +119,8 @@ public class AossHowToDeleteProfilesActivity1 extends AossAbstractActivity {
             }
             // 前後の1文字を除いたSSIDでも確認
             registeredConfiguration =
-                findConfiguration(mWifiManager, registeredSsid.substring(1, registeredSsid.length() - 1));
+                findConfiguration(mWifiManager, registeredSsid.length() > 1
+                    ? registeredSsid.substring(1, registeredSsid.length() - 1) : registeredSsid);
             if (null != registeredConfiguration) {
                 allRegisteredSsidAreHidden = false;
                 break;

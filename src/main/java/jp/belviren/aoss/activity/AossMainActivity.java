@@ -296,6 +296,10 @@ public class AossMainActivity extends AossAbstractActivity {
             AossWifiController controller = AossWifiController.getInstance();
             controller.cancelAll();
             connectTask.cancel(true);
+            // onCancelled runs only after doInBackground returns, so the wait and the native
+            // exchange are released here.
+            connectTask.releaseWaiting();
+            connectTask.AossCancel();
         }
         connectTask = null;
     }

@@ -26,7 +26,8 @@ import java.util.List;
         List<Integer> idList = new ArrayList<Integer>();
         List<WifiConfiguration> confList = wifiManager.getConfiguredNetworks();
         
-        for (int i = 0; i < confList.size(); i++) {
+        // The list is null while Wi-Fi is off; there is nothing to remove then.
+        for (int i = 0; confList != null && i < confList.size(); i++) {
             WifiConfiguration conf = confList.get(i);
             idList.add(conf.networkId);
         }

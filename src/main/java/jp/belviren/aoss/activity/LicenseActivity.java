@@ -3,6 +3,7 @@ package jp.belviren.aoss.activity;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -93,9 +94,9 @@ public class LicenseActivity extends AossAbstractActivity {
 		webView.setOnLongClickListener(new LicenseLongClickListener(this));
 
 		String strLicense = getString(R.string.txt_license_oss_info) + "<br><br>";
-		// HTML ignores newlines, so each one becomes <br>. The nowrap style then keeps every line
-		// unbroken.
-		String strLicenseText = readLicenseFile().replaceAll("\n", "<br>");
+		// The text is HTML-escaped, and as HTML ignores newlines, each one becomes <br>. The nowrap
+		// style then keeps every line unbroken.
+		String strLicenseText = TextUtils.htmlEncode(readLicenseFile()).replaceAll("\n", "<br>");
 		// 表示領域の幅が足らなくてラップする場合に、途中で改行しないようにする。
 		String strBody = "<html><body><div style='white-space:nowrap; color:#464646;'>" + strLicense + strLicenseText + "</div></body></html>";
 

@@ -64,6 +64,7 @@ final class WifiScanHandler extends Handler {
 			// Pending scan retries are dropped, so no scan starts after the error is shown.
 			removeMessages(2);
 			this.owner.activity.dialog.dismiss();
+			owner.activity.unregisterReceiver(owner.receiver);
 			owner.activity.showErrorDialog(owner.activity
 					.getString(R.string.error_pbc_aoss_unknown),
 					owner.activity

@@ -15,7 +15,13 @@ public class Aoss2ReferrerReceiver extends BroadcastReceiver {
         final String strRef = intent.getStringExtra("referrer");
 
         if (null != strRef) {
-            final String decodeStrRef = URLDecoder.decode(strRef);
+            // A referrer that is not validly escaped is taken as it is.
+            String decodeStrRef = strRef;
+            try {
+                decodeStrRef = URLDecoder.decode(strRef);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
 
             AossLog.logDebug(String.format("referrer: %s",decodeStrRef));
 

@@ -5,7 +5,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,8 +39,13 @@ public class Aoss2ShowDialogActivity extends Activity {
         final PackageManager pm = this.getPackageManager();
         for ( String pkgName : (List<String>) this.packageNames) {
             try {
-                final BitmapDrawable bitmapDrawable = (BitmapDrawable) pm.getApplicationIcon(pkgName);
-                this.icons.add(bitmapDrawable.getBitmap());
+                // Any kind of icon (bitmap, vector, adaptive) is drawn into a bitmap of its own size.
+                final Drawable icon = pm.getApplicationIcon(pkgName);
+                final Bitmap bitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()),
+                        Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+                icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                icon.draw(new Canvas(bitmap));
+                this.icons.add(bitmap);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }

@@ -52,8 +52,8 @@ final class ClientHandler implements Runnable {
                 String args[] = reqLine.split(" ", 0);
 
                 // Argument will be "sessionid=UNIQUEID&type=get~".
-                // If no query string is found (-1), it is skipped.
-                int nameStartPosition = args[1].indexOf("?");
+                // If no query string is found (-1), or the line has no URI, it is skipped.
+                int nameStartPosition = args.length > 1 ? args[1].indexOf("?") : -1;
                 if (nameStartPosition != -1) {
                     // Bleach URL.
                     final String formData = args[1].substring( nameStartPosition + 1);
@@ -146,17 +146,14 @@ final class ClientHandler implements Runnable {
                         output.println("");
 
                         /* Show the Data. */
-                        try {
-                            final DataInputStream dIS =
-                                    new DataInputStream(new FileInputStream(targetFileObject));
+                        try (final DataInputStream dIS =
+                                    new DataInputStream(new FileInputStream(targetFileObject))) {
 
                             final byte[] buffer = new byte[(int)targetFileObject.length()];
 
                             dIS.readFully(buffer);
                             output.write(buffer, 0, buffer.length);
                             output.flush();
-
-                            dIS.close();
                         } catch (Exception e) {
                             AossLog.logError("Error sending file.");
                         }
@@ -171,8 +168,14 @@ final class ClientHandler implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Closing the socket also closes its streams, on every path.
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
-
 
     }
 }

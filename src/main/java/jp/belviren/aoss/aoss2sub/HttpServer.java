@@ -77,8 +77,10 @@ public final class HttpServer {
 
     public final void stop() {
         try {
-            serverSocket.close();
-            serverThread.join();
+            if (serverSocket != null) {
+                serverSocket.close();
+                serverThread.join();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -18,8 +18,7 @@ public final class UniqueIdStore {
          * You have to create SharedPreference on PackageName.xml.
          */
         prefsName = context.getPackageName();
-        prefs = context.getSharedPreferences(prefsName, Context.MODE_WORLD_READABLE |
-            Context.MODE_WORLD_WRITEABLE);
+        prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
     /* getter. */

@@ -1196,7 +1196,7 @@ public class Aoss2AsyncTask extends AsyncTask {
                     } else if ((secInfo.authMode.equalsIgnoreCase("AES")) && ((SupportSecurity & 0x800) != 0)) {
                         secInfo.wepActiveKey = 3;
                     } else if ((secInfo.authMode.equalsIgnoreCase("TKIP")) && ((SupportSecurity & 0x400) != 0)) {
-                        secInfo.wepActiveKey = 3;
+                        secInfo.wepActiveKey = 2;
                     }
                 } else if (secInfo.profileKey.equalsIgnoreCase("11g")) {
                     if ((secInfo.authMode.equalsIgnoreCase("TKIP-AES-MIX")) && ((SupportSecurity & 8) != 0)) {
@@ -1206,7 +1206,7 @@ public class Aoss2AsyncTask extends AsyncTask {
                     } else if ((secInfo.authMode.equalsIgnoreCase("AES")) && ((SupportSecurity & 8) != 0)) {
                         secInfo.wepActiveKey = 3;
                     } else if ((secInfo.authMode.equalsIgnoreCase("TKIP")) && ((SupportSecurity & 4) != 0)) {
-                        secInfo.wepActiveKey = 3;
+                        secInfo.wepActiveKey = 2;
                     }
                 }
             } else if (secInfo.encryption.equalsIgnoreCase("NONE")) {
@@ -1317,7 +1317,7 @@ public class Aoss2AsyncTask extends AsyncTask {
             if (info.wlanIndex != 200) {
                 AossLog.logInfo("Status Conde is not 200.");
                 this.resultState.setErrorStatus(info.wlanIndex);
-                resultState.setResult(4);
+                resultState.setResult(5);
                 statePostState = 8;
             } else {
                 statePostState = 6;

@@ -145,8 +145,7 @@ public final class Aoss2PreferenceLoader {
 
         XmlPullParser parser = Xml.newPullParser();
 
-        try {
-            InputStreamReader reader = new InputStreamReader(context.getAssets().open(preferenceFileName));
+        try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(preferenceFileName))) {
             parser.setInput(reader);
 
             // 読み込み開始

@@ -42,7 +42,7 @@ public class AossAsyncTask extends AsyncTask {
      * Set by waitUntilReleased on the background thread and cleared from another thread by
      * releaseWaiting or onCancelled; the background loop keeps spinning while it is true.
      */
-    private boolean waiting = false;
+    private volatile boolean waiting = false;
     /**
      * Package-private so the watchdog handler can set it. reportResult then turns the result into
      * 1006 whether or not the task was cancelled.
@@ -720,7 +720,7 @@ public class AossAsyncTask extends AsyncTask {
                     if ( !LocationUtil.isLocationAvailable(context) ) {
                         // 設定情報の SSID を書き換え
                         WifiConfiguration wcAoss = AossWifiController.getConfigurationById(id);
-                        wcAoss.SSID = "ESSID-AOSS-1";
+                        wcAoss.SSID = "\"ESSID-AOSS-1\"";
                         // 別のネットワーク設定として登録
                         int id2 = wManager.addNetwork(wcAoss);
                         wifiCtrl.addRemoveLaterProfile(id2);

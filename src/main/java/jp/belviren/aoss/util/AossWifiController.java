@@ -2667,9 +2667,10 @@ public final class AossWifiController {
 
                 // Check authentication
                 int networkId = securityinfo.networkId;
-                // Before API 23 a band without a profile id is skipped. From API 23 the attempt
-                // goes ahead. The switch below may look up an existing profile by SSID, and an id
-                // that is still negative is passed to connectProfile() as is.
+                // Before API 23 a band without a profile id is skipped until timer 4 ends, and
+                // then goes on to the timer check below. From API 23 the attempt goes ahead. The
+                // switch below may look up an existing profile by SSID, and an id that is still
+                // negative is passed to connectProfile() as is.
                 if (networkId < 0) {
 
                     if (Build.VERSION.SDK_INT < 23) {
@@ -2679,7 +2680,9 @@ public final class AossWifiController {
                         if (device == 1) {
                             AossLog.logDebug("[[[ Skipped : 11a ]]]");
                         }
-                        continue;
+                        if (!watchDog.isFinished(4)) {
+                            continue;
+                        }
                     }
 
 

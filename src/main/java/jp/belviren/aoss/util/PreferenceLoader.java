@@ -114,8 +114,8 @@ public final class PreferenceLoader {
 		boolean targetElement = false;
 		boolean generalElement = false;
 		Object instance = null;
-		try {
-			xml.setInput(new InputStreamReader(this.context.getAssets().open("AossPreference.xml")));
+		try (InputStreamReader reader = new InputStreamReader(this.context.getAssets().open("AossPreference.xml"))) {
+			xml.setInput(reader);
 			int eventType = xml.getEventType();
 			// 1, 2 and 3 are XmlPullParser END_DOCUMENT, START_TAG and END_TAG.
 			while (eventType != 1) {

@@ -20,6 +20,7 @@ final class WatchdogHandler extends Handler {
 			if (!this.task.isCancelled()) {
 				AossWifiController.getInstance().cancelAll();
 				this.task.cancel(true);
+				this.task.AossCancel();
 			}
 			// This runs whether or not the task was already cancelled.
 			this.task.releaseWaiting();

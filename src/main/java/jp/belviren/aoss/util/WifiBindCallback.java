@@ -27,7 +27,8 @@ final class WifiBindCallback extends ConnectivityManager.NetworkCallback {
         // prefixes are tested below.
         String extra = networkInfo.getExtraInfo();
         // Only AOSS networks get the process bound: 1 = bound, 2 = not bound, 3 = not permitted
-        if (extra.startsWith("ESSID-AOSS") || extra.startsWith("\"ESSID-AOSS")) {
+        // Absent for some networks, or without location permission: not an AOSS network then.
+        if (extra != null && (extra.startsWith("ESSID-AOSS") || extra.startsWith("\"ESSID-AOSS"))) {
             AossLog.logInfo("bind " + networkInfo.getExtraInfo());
             try {
                 // Once bound, sockets this process opens use this network, even if it has no

@@ -128,8 +128,8 @@ public class Aoss2Info implements Serializable {
 		// not "<".
 		line = line.replaceAll("&lt;", "<");
 		line = line.replaceAll("&gt;", ">");
-		line = line.replaceAll("&amp;", "&");
 		line = line.replaceAll("&quot;", "\"");
+		line = line.replaceAll("&amp;", "&");
 		// The split is at the first '=', so a value may itself contain '='. A line with no '=' is
 		// dropped, and a repeated key overwrites the earlier value.
 		int n = line.indexOf("=");

@@ -14,8 +14,7 @@ public class AossSecureInfo
    */
   public static final Parcelable.Creator CREATOR = new AossSecureInfoCreator();
   /**
-   * The four exists flags are never written to the parcel, so a copy read from one reports false
-   * for all of them.
+   * The four exists flags are written last in the parcel, after the ids.
    */
   private boolean existsWep40Profile = false;
   private boolean existsWpaPskTkipProfile = false;
@@ -77,6 +76,10 @@ public class AossSecureInfo
     this.wep104Id = paramParcel.readInt();
     this.wpaPskTkipId = paramParcel.readInt();
     this.wpaPskAesId = paramParcel.readInt();
+    this.existsWep40Profile = paramParcel.readInt() != 0;
+    this.existsWpaPskTkipProfile = paramParcel.readInt() != 0;
+    this.existsWep104Profile = paramParcel.readInt() != 0;
+    this.existsWpaPskAesProfile = paramParcel.readInt() != 0;
   }
   
   // Package-visible entry point used by the Parcelable creator
@@ -403,5 +406,9 @@ public class AossSecureInfo
     paramParcel.writeInt(this.wep104Id);
     paramParcel.writeInt(this.wpaPskTkipId);
     paramParcel.writeInt(this.wpaPskAesId);
+    paramParcel.writeInt(this.existsWep40Profile ? 1 : 0);
+    paramParcel.writeInt(this.existsWpaPskTkipProfile ? 1 : 0);
+    paramParcel.writeInt(this.existsWep104Profile ? 1 : 0);
+    paramParcel.writeInt(this.existsWpaPskAesProfile ? 1 : 0);
   }
 }
