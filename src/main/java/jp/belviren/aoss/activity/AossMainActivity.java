@@ -291,15 +291,17 @@ public class AossMainActivity extends AossAbstractActivity {
             staticIpDialog.dismiss();
         }
         // 実行中のタスクを止める。
-        if ((null != connectTask) && (false == connectTask.isCancelled())) {
+        // Read once: the task clears connectTask from its own thread when it reports a result.
+        final AossAsyncTask task = connectTask;
+        if ((null != task) && (false == task.isCancelled())) {
             // AOSS処理を中止
             AossWifiController controller = AossWifiController.getInstance();
             controller.cancelAll();
-            connectTask.cancel(true);
+            task.cancel(true);
             // onCancelled runs only after doInBackground returns, so the wait and the native
             // exchange are released here.
-            connectTask.releaseWaiting();
-            connectTask.AossCancel();
+            task.releaseWaiting();
+            task.AossCancel();
         }
         connectTask = null;
     }

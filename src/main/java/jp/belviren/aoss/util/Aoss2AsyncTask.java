@@ -202,6 +202,10 @@ public class Aoss2AsyncTask extends AsyncTask {
 
     public final void onTimeout() {
         AossLog.logInfo("Aoss2Timeout() is Called");
+        // doInBackground checks this flag before its own handleResult call, so with it set the
+        // activity is told by the call below. It is set before the cancel, which the background
+        // thread may act on at once.
+        timedOut = true;
         // タイマーを終了します。
         AossWifiController.getInstance().cancelAoss();
         AossLog.logDebug("Aoss2 timer is Cancelled");
@@ -211,9 +215,6 @@ public class Aoss2AsyncTask extends AsyncTask {
         // JNIのBlockingメソッドを終了させるため、JNIスレッドをCancelします。
         Aoss2Cancel();
         AossLog.logDebug("Aoss2JNI is Cancelled");
-        // doInBackground checks this flag before its own handleResult call, so with it set the
-        // activity is told by the call below.
-        timedOut = true;
         // Net effect: the result becomes 15 unless it is already 1008, 1009 or 1011.
         if (((state != 7) && (resultState.getResult() == -1))
                 || ((resultState.getResult() != 1009) && (resultState.getResult() != 1008) && (resultState.getResult() != 1011))) {
