@@ -338,6 +338,7 @@ public class AossStartActivity extends AossAbstractActivity {
 			final Intent intent = new Intent(this,
 					AboutActivity.class);
 			startActivity(intent);
+			wasHandled = true;
 			break;
 		default:
 			wasHandled = super.onOptionsItemSelected(item);
