@@ -305,7 +305,7 @@ public final class AossWifiController {
      * Re-enables every profile whose status is DISABLED; the false argument leaves all other
      * profiles enabled. Returns 0 whenever a context is set.
      */
-    private int disableCurrentProfiles() {
+    private int enableDisabledProfiles() {
 
         if (context == null) {
             return -1;
@@ -3342,7 +3342,7 @@ public final class AossWifiController {
             wakeLock = null;
         }
 
-        disableCurrentProfiles();
+        enableDisabledProfiles();
 
         // --> To save changes of profile.
         wifiManager.saveConfiguration();
@@ -3429,7 +3429,7 @@ public final class AossWifiController {
             wakeLock = null;
         }
 
-        disableCurrentProfiles();
+        enableDisabledProfiles();
 
         // --> To save changes of profile.
         wifiManager.saveConfiguration();
