@@ -510,7 +510,7 @@ public final class AossWifiController {
                 WifiConfiguration profile = getConfigurationById(networkId);
                 Field field = profile.getClass().getDeclaredField("ipAssignment");
                 field.setAccessible(true);
-                Object obj = field.get(profile);
+                Object ipAssignment = field.get(profile);
 
                 Class ipAssignmentClass;
                 ipAssignmentClass = context.getClassLoader().loadClass("android.net.wifi.WifiConfiguration$IpAssignment");
@@ -521,7 +521,7 @@ public final class AossWifiController {
                 Object linkProperties = linkPropertiesField.get(profile);
                 Class linkPropertiesClass = context.getClassLoader().loadClass("android.net.LinkProperties");
 
-                if (obj != compare) {
+                if (ipAssignment != compare) {
                     networkAddr.useStaticIp = 0;
                 } else {
                     networkAddr.useStaticIp = 1;
@@ -543,9 +543,9 @@ public final class AossWifiController {
                     getAddressMethod.setAccessible(true);
                     Method getNetworkPrefixLengthMethod = linkAddressClass.getMethod("getNetworkPrefixLength");
                     getNetworkPrefixLengthMethod.setAccessible(true);
-                    for (Object obj1 : linkAddresseArray) {
-                        ipAddr = (Inet4Address) getAddressMethod.invoke(obj1);
-                        preFix = (Integer) getNetworkPrefixLengthMethod.invoke(obj1);
+                    for (Object obj : linkAddresseArray) {
+                        ipAddr = (Inet4Address) getAddressMethod.invoke(obj);
+                        preFix = (Integer) getNetworkPrefixLengthMethod.invoke(obj);
                     }
                 }
                 //Gateway Address==============================================================
@@ -557,9 +557,9 @@ public final class AossWifiController {
                         Class RoutesClass = context.getClassLoader().loadClass("android.net.RouteInfo");
                         Method getGatewayMethod = RoutesClass.getMethod("getGateway");
                         Method isDefaultRouteMethod = RoutesClass.getMethod("isDefaultRoute");
-                        for (Object obj1 : (Object[]) linkRoutes.toArray()) {
-                            if ((Boolean) isDefaultRouteMethod.invoke(obj1) == true) {
-                                gateway = (Inet4Address) getGatewayMethod.invoke(obj1);
+                        for (Object obj : (Object[]) linkRoutes.toArray()) {
+                            if ((Boolean) isDefaultRouteMethod.invoke(obj) == true) {
+                                gateway = (Inet4Address) getGatewayMethod.invoke(obj);
                                 break;
                             }
                         }
@@ -570,8 +570,8 @@ public final class AossWifiController {
                     Collection<Object> linkGateways = (Collection<Object>) getGatewaysMethod.invoke(linkProperties);
                     if (linkGateways != null) {
                         gateway = null;
-                        for (Object obj1 : (Object[]) linkGateways.toArray()) {
-                            gateway = (Inet4Address) obj1;
+                        for (Object obj : (Object[]) linkGateways.toArray()) {
+                            gateway = (Inet4Address) obj;
                             break;
                         }
                     }
@@ -1882,10 +1882,10 @@ public final class AossWifiController {
                 Method[] methods = profile.getClass().getDeclaredMethods();
 
                 Class ipAssignmentClass = context.getClassLoader().loadClass("android.net.IpConfiguration$IpAssignment");
-                Method allowedKeyManagementField = ipAssignmentClass.getMethod("valueOf", String.class);
+                Method valueOfMethod = ipAssignmentClass.getMethod("valueOf", String.class);
 
-                Object compareDHCP = allowedKeyManagementField.invoke(null, new String("DHCP"));
-                Object compareSTATIC = allowedKeyManagementField.invoke(null, new String("STATIC"));
+                Object dhcpIpAssignmentObject = valueOfMethod.invoke(null, new String("DHCP"));
+                Object staticIpAssignmentObject = valueOfMethod.invoke(null, new String("STATIC"));
                 Method ipAssignmentMethod = null;
                 for (Method method : methods) {
                     if (method.getName().equals("setIpAssignment")) {
@@ -1899,10 +1899,10 @@ public final class AossWifiController {
 
                 if (state > 0) {
                     // set STATIC mode
-                    ipAssignmentMethod.invoke(profile, compareSTATIC);
+                    ipAssignmentMethod.invoke(profile, staticIpAssignmentObject);
                 } else {
                     // set DHCP mode
-                    ipAssignmentMethod.invoke(profile, compareDHCP);
+                    ipAssignmentMethod.invoke(profile, dhcpIpAssignmentObject);
                 }
 
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -1935,17 +1935,17 @@ public final class AossWifiController {
         } else if (isSdk11OrLater()) {
             try {
                 WifiConfiguration profile = getConfigurationById(networkId);
-                Field allowedKeyManagementField = profile.getClass().getDeclaredField("ipAssignment");
-                allowedKeyManagementField.setAccessible(true);
+                Field ipAssignmentField = profile.getClass().getDeclaredField("ipAssignment");
+                ipAssignmentField.setAccessible(true);
                 Class ipAssignmentClass = context.getClassLoader().loadClass("android.net.wifi.WifiConfiguration$IpAssignment");
-                Method allowedKey = ipAssignmentClass.getMethod("valueOf", String.class);
-                Object compareDHCP = allowedKey.invoke(null, new String("DHCP"));
-                Object compareSTATIC = allowedKey.invoke(null, new String("STATIC"));
+                Method valueOfMethod = ipAssignmentClass.getMethod("valueOf", String.class);
+                Object dhcpIpAssignmentObject = valueOfMethod.invoke(null, new String("DHCP"));
+                Object staticIpAssignmentObject = valueOfMethod.invoke(null, new String("STATIC"));
 
                 if (state > 0) {
-                    allowedKeyManagementField.set(profile, compareSTATIC);
+                    ipAssignmentField.set(profile, staticIpAssignmentObject);
                 } else {
-                    allowedKeyManagementField.set(profile, compareDHCP);
+                    ipAssignmentField.set(profile, dhcpIpAssignmentObject);
                 }
 
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -2072,7 +2072,7 @@ public final class AossWifiController {
                 Class staticIpConfigurationClass = null;
                 Class linkAddressClass = null;
                 Class ipAssignmentClass = null;
-                Method allowedKeyManagementMethod = null;
+                Method valueOfMethod = null;
                 Method method = null;
                 Method ipAssignmentMethod = null;
 
@@ -2093,8 +2093,8 @@ public final class AossWifiController {
                     return -1;
                 }
 
-                allowedKeyManagementMethod = ipAssignmentClass.getMethod("valueOf", String.class);
-                Object staticIpAssignmentObject = allowedKeyManagementMethod.invoke(null, new String("STATIC"));
+                valueOfMethod = ipAssignmentClass.getMethod("valueOf", String.class);
+                Object staticIpAssignmentObject = valueOfMethod.invoke(null, new String("STATIC"));
 
                 method = null;
                 for (Method m : methods) {
@@ -2121,8 +2121,8 @@ public final class AossWifiController {
 
                 linkAddressClass = context.getClassLoader().loadClass("android.net.LinkAddress");
                 Class linkAddrType[] = new Class[]{InetAddress.class, int.class};
-                Constructor at = linkAddressClass.getConstructor(linkAddrType);
-                Object linkAddr = at.newInstance(networkAddressInfo);
+                Constructor linkAddressConstructor = linkAddressClass.getConstructor(linkAddrType);
+                Object linkAddr = linkAddressConstructor.newInstance(networkAddressInfo);
 
                 Field field = getStaticIpConfigurationResult.getClass().getDeclaredField("ipAddress");
                 field.setAccessible(true);
@@ -2201,8 +2201,8 @@ public final class AossWifiController {
 
                 Class ipAssignmentClass = null;
                 ipAssignmentClass = context.getClassLoader().loadClass("android.net.wifi.WifiConfiguration$IpAssignment");
-                Method allowedKeyManagementMethod = ipAssignmentClass.getMethod("valueOf", String.class);
-                Object staticIpAssignmentObject = allowedKeyManagementMethod.invoke(null, new String("STATIC"));
+                Method valueOfMethod = ipAssignmentClass.getMethod("valueOf", String.class);
+                Object staticIpAssignmentObject = valueOfMethod.invoke(null, new String("STATIC"));
 
                 Field linkPropertiesField = profile.getClass().getDeclaredField("linkProperties");
                 linkPropertiesField.setAccessible(true);
@@ -2224,10 +2224,10 @@ public final class AossWifiController {
                 method.invoke(linkProperties, networkAddressInfo);
 
                 if (isAddRouteSupported()) {
-                    Class<?> inetAddressClass = context.getClassLoader().loadClass("android.net.RouteInfo");
-                    Object gatewayAddressInfo = inetAddressClass.getConstructor(InetAddress.class)
+                    Class<?> routeInfoClass = context.getClassLoader().loadClass("android.net.RouteInfo");
+                    Object gatewayAddressInfo = routeInfoClass.getConstructor(InetAddress.class)
                             .newInstance(InetAddress.getByName(gateway));
-                    method = linkPropertiesClass.getMethod("addRoute", inetAddressClass);
+                    method = linkPropertiesClass.getMethod("addRoute", routeInfoClass);
                     method.setAccessible(true);
                     method.invoke(linkProperties, gatewayAddressInfo);
                 } else if (isAddGatewaySupported()) {
