@@ -1569,17 +1569,17 @@ public final class AossWifiController {
         return 0;
     }
 
-    private static int netmaskToPrefix(String str) {
+    private static int netmaskToPrefix(String netmask) {
         int cnt = 0;
 
-        if (str == null) {
+        if (netmask == null) {
             return cnt;
         }
 
         try {
-            byte[] b = ((Inet4Address) InetAddress.getByName(str)).getAddress();
+            byte[] address = ((Inet4Address) InetAddress.getByName(netmask)).getAddress();
             for (int i = 0; i < 32; i++) {
-                if ((b[i / 8] & 1 << (7 - (i % 8))) != 0) {
+                if ((address[i / 8] & 1 << (7 - (i % 8))) != 0) {
                     cnt++;
                 } else {
                     break;
@@ -1590,7 +1590,7 @@ public final class AossWifiController {
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
-        AossLog.logDebug(String.format("%s -> %d", str, cnt));
+        AossLog.logDebug(String.format("%s -> %d", netmask, cnt));
 
         return cnt;
     }
@@ -1740,16 +1740,16 @@ public final class AossWifiController {
      * compare against both forms.
      */
     private static String getSsidById(int networkId) {
-        String ssdi = "";
+        String ssid = "";
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> configurations = wifiManager.getConfiguredNetworks();
         for (WifiConfiguration configuration : configurations) {
             if (configuration.networkId == networkId) {
-                ssdi = configuration.SSID;
+                ssid = configuration.SSID;
                 break;
             }
         }
-        return ssdi;
+        return ssid;
     }
 
     private static String intToIpString(int addr) {
@@ -1791,8 +1791,8 @@ public final class AossWifiController {
     public static String getGatewayAddress() {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
-        int[] b = {dhcpInfo.gateway & 0xff, dhcpInfo.gateway >> 8 & 0xff, dhcpInfo.gateway >> 16 & 0xff, dhcpInfo.gateway >> 24 & 0xff};
-        String serverAddress = String.format("%d.%d.%d.%d", b[0], b[1], b[2], b[3]);
+        int[] octets = {dhcpInfo.gateway & 0xff, dhcpInfo.gateway >> 8 & 0xff, dhcpInfo.gateway >> 16 & 0xff, dhcpInfo.gateway >> 24 & 0xff};
+        String serverAddress = String.format("%d.%d.%d.%d", octets[0], octets[1], octets[2], octets[3]);
         return serverAddress;
     }
 
@@ -2330,12 +2330,12 @@ public final class AossWifiController {
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
 
-            NetworkRequest networkRequest1 = builder.build();
+            NetworkRequest request = builder.build();
 
             networkCallback = new WifiBindCallback(this);
 
             try {
-                connectivityManager.requestNetwork(networkRequest1, networkCallback);
+                connectivityManager.requestNetwork(request, networkCallback);
             } catch (SecurityException e) {
                 AossLog.logInfo("SecurityException occurred in registerNetworkRequest()");
                 networkRequestState = 3;
@@ -2486,7 +2486,7 @@ public final class AossWifiController {
             }
         }
         boolean scanning = true;
-        String prefess = "";
+        String selectedSsid = "";
         int retry = AossProcessAdjust.getInstance().getRetryApSearchRequest();
         AossLog.logVerbose("AP search retry. " + retry + " times.");
 
@@ -2508,19 +2508,19 @@ public final class AossWifiController {
                             for (ScanResult w1 : apList) {
                                 if (w1.SSID.equals(preSsid)) {
                                     AossLog.logVerbose("PreSSID is found :" + w1.SSID);
-                                    prefess = preSsid;
+                                    selectedSsid = preSsid;
                                 }
                             }
-                            if (!prefess.equals(preSsid)) {
-                                prefess = w.SSID;
+                            if (!selectedSsid.equals(preSsid)) {
+                                selectedSsid = w.SSID;
                             }
                         } else {
-                            prefess = w.SSID;
+                            selectedSsid = w.SSID;
                         }
                         break;
                     }
                 }
-                if (prefess.equals("")) {
+                if (selectedSsid.equals("")) {
                     AossLog.logError("Scan[" + String.valueOf(i) + "]: !AOSS is not found.");
                     aossSleep(AossProcessAdjust.getInstance().getRetryApSearchRequestInterval());
 
@@ -2541,10 +2541,10 @@ public final class AossWifiController {
             ret = -1;
             return ret;
         } else {
-            AossLog.logInfo("Connect to " + prefess);
+            AossLog.logInfo("Connect to " + selectedSsid);
             AossWifiController wifi = getInstance();
             //プロファイル作成
-            int netId = createAoss2Profile(prefess, null, -1, 0);
+            int netId = createAoss2Profile(selectedSsid, null, -1, 0);
             if (netId < 0) {
                 // Before API 23 a failed creation is final. From API 23 the failure may come from
                 // an existing profile this app cannot modify, so that profile's id is looked up
@@ -2555,7 +2555,7 @@ public final class AossWifiController {
                     return ret;
                 }
 
-                netId = findNetworkIdBySsid(prefess);
+                netId = findNetworkIdBySsid(selectedSsid);
                 if (netId < 0) {
                     ret = -1;
                     return ret;
@@ -3147,12 +3147,12 @@ public final class AossWifiController {
 
     private int setStaticAddrForCurrent(
             String ipAddr,
-            String netmast,
+            String netmask,
             String gateway,
             String dns1,
             String dns2) {
 
-        return setAossNetworkAddr(getCurrentNetworkId(), ipAddr, netmast, gateway, dns1, dns2, true);
+        return setAossNetworkAddr(getCurrentNetworkId(), ipAddr, netmask, gateway, dns1, dns2, true);
 
     }
 
@@ -3166,8 +3166,8 @@ public final class AossWifiController {
             registeredNetworkIds = new ArrayList<Integer>();
         }
 
-        for (Integer temp : (List<Integer>) registeredNetworkIds) {
-            if (temp.intValue() == networkId) {
+        for (Integer id : (List<Integer>) registeredNetworkIds) {
+            if (id.intValue() == networkId) {
                 AossLog.logDebug("this network ID is already registered.");
                 return;
             }
