@@ -57,7 +57,7 @@ public final class AossWifiController {
     private final NetworkStateReceiver connectReceiver = new NetworkStateReceiver(this, (byte) 0);// Wifi Connect
     private final WifiStateReceiver stateReceiver = new WifiStateReceiver(this, (byte) 0);
     private PowerManager.WakeLock wakeLock = null;
-    private List registeredNetworkIds = null;
+    private List<Integer> registeredNetworkIds = null;
     private List registeredReceivers = null;
     /**
      * Timer slots used in this class: 0 AP scan, 1 connect, 3 disconnect, 4 whole reconnect
@@ -444,7 +444,7 @@ public final class AossWifiController {
                     Method isDefaultRouteMethod = RoutesClass.getMethod("isDefaultRoute");
                     // Only the first default route supplies the gateway; gateway stays null when
                     // there is none.
-                    for (Object obj : (Object[]) linkRoutes.toArray()) {
+                    for (Object obj : linkRoutes.toArray()) {
                         if ((Boolean) isDefaultRouteMethod.invoke(obj) == true) {
                             gateway = (Inet4Address) getGatewayMethod.invoke(obj);
                             break;
@@ -458,7 +458,7 @@ public final class AossWifiController {
                 if (dnses != null) {
                     int count = 0;
                     // Only the first two DNS servers are kept.
-                    for (Object dns : (Object[]) dnses.toArray()) {
+                    for (Object dns : dnses.toArray()) {
                         if (count == 0) {
                             dns1 = (Inet4Address) dns;
                         } else if (count == 1) {
@@ -557,7 +557,7 @@ public final class AossWifiController {
                         Class RoutesClass = context.getClassLoader().loadClass("android.net.RouteInfo");
                         Method getGatewayMethod = RoutesClass.getMethod("getGateway");
                         Method isDefaultRouteMethod = RoutesClass.getMethod("isDefaultRoute");
-                        for (Object obj : (Object[]) linkRoutes.toArray()) {
+                        for (Object obj : linkRoutes.toArray()) {
                             if ((Boolean) isDefaultRouteMethod.invoke(obj) == true) {
                                 gateway = (Inet4Address) getGatewayMethod.invoke(obj);
                                 break;
@@ -570,7 +570,7 @@ public final class AossWifiController {
                     Collection<Object> linkGateways = (Collection<Object>) getGatewaysMethod.invoke(linkProperties);
                     if (linkGateways != null) {
                         gateway = null;
-                        for (Object obj : (Object[]) linkGateways.toArray()) {
+                        for (Object obj : linkGateways.toArray()) {
                             gateway = (Inet4Address) obj;
                             break;
                         }
@@ -588,7 +588,7 @@ public final class AossWifiController {
                 Collection<Object> dnses = (Collection<Object>) getDnsesMethod.invoke(linkProperties);
                 if (dnses != null) {
                     int count = 0;
-                    for (Object dns : (Object[]) dnses.toArray()) {
+                    for (Object dns : dnses.toArray()) {
                         if (count == 0) {
                             dns1 = (Inet4Address) dns;
                         } else if (count == 1) {
@@ -2724,7 +2724,7 @@ public final class AossWifiController {
                             state.setResult(1014);
                         } else {
                             // Compare SSID with the SSID written on AP when 1 profile creation failure.
-                            String registeredSsid = (String) info.getRegisteredSsidList().get(0);
+                            String registeredSsid = info.getRegisteredSsidList().get(0);
                             String connectSsid = getSsidById(networkId);
 
                             if (connectSsid.equals(registeredSsid) ||
@@ -3166,7 +3166,7 @@ public final class AossWifiController {
             registeredNetworkIds = new ArrayList<Integer>();
         }
 
-        for (Integer id : (List<Integer>) registeredNetworkIds) {
+        for (Integer id : registeredNetworkIds) {
             if (id.intValue() == networkId) {
                 AossLog.logDebug("this network ID is already registered.");
                 return;
@@ -3275,7 +3275,7 @@ public final class AossWifiController {
 
             // Profile deletion for ESSID-AOSS*
             if (registeredNetworkIds != null) {
-                for (Integer id : (List<Integer>) registeredNetworkIds) {
+                for (Integer id : registeredNetworkIds) {
                     wifiManager.disableNetwork(id);
                     wifiManager.removeNetwork(id);
                     AossLog.logDebug("Profile remove[" + id + "]");
@@ -3607,7 +3607,7 @@ public final class AossWifiController {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
         if (registeredNetworkIds != null) {
-            for (Integer nid : (List<Integer>) registeredNetworkIds) {
+            for (Integer nid : registeredNetworkIds) {
                 wifiManager.removeNetwork(nid);
                 AossLog.logDebug("Profile remove[" + nid + "]");
             }
