@@ -1792,8 +1792,7 @@ public final class AossWifiController {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
         int[] octets = {dhcpInfo.gateway & 0xff, dhcpInfo.gateway >> 8 & 0xff, dhcpInfo.gateway >> 16 & 0xff, dhcpInfo.gateway >> 24 & 0xff};
-        String serverAddress = String.format("%d.%d.%d.%d", octets[0], octets[1], octets[2], octets[3]);
-        return serverAddress;
+        return String.format("%d.%d.%d.%d", octets[0], octets[1], octets[2], octets[3]);
     }
 
     /**
