@@ -68,7 +68,7 @@ public class AossStartTest {
     public void tearDown() {
         phone.close();
         adjust.setRetryTerminateProcess(savedTerminate);
-        Value4Debug.a = false;
+        Value4Debug.forceNullWifiManagerInProfileCheck = false;
     }
 
     @Test
@@ -225,10 +225,10 @@ public class AossStartTest {
         tap(R.id.ImageViewBUFFALO);
         assertEquals(View.VISIBLE, switch1.getVisibility());
         tap(R.id.btn_switch_null_1);
-        assertTrue(Value4Debug.a);
+        assertTrue(Value4Debug.forceNullWifiManagerInProfileCheck);
         assertEquals("Null switch 1 is ON", switch1.getText().toString());
         tap(R.id.btn_switch_null_1);
-        assertFalse(Value4Debug.a);
+        assertFalse(Value4Debug.forceNullWifiManagerInProfileCheck);
         tap(R.id.btn_open_sdm);
         assertTrue(phone.top() instanceof SDMActivity);
         int[] buttons = {R.id.btn_open_aoss1_success, R.id.btn_open_aoss1_error, R.id.btn_open_aoss1_error_marshmallow1,

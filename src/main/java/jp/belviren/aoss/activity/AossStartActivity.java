@@ -484,21 +484,21 @@ public class AossStartActivity extends AossAbstractActivity {
 		// Debug-only controls. Release builds show just the AOSS button.
 		if (AossLog.isDebuggable(getApplicationContext())) {
 			final Button btnSwitchNull1 = (Button) findViewById(R.id.btn_switch_null_1);
-			if (Value4Debug.a) {
+			if (Value4Debug.forceNullWifiManagerInProfileCheck) {
 				btnSwitchNull1.setText("Null switch 1 is ON");
 			} else {
 				btnSwitchNull1.setText("Null switch 1 is OFF");
 			}
 			btnSwitchNull1.setOnClickListener(new NullSwitch1ClickListener(this, btnSwitchNull1));
 			final Button btnSwitchNull2 = (Button) findViewById(R.id.btn_switch_null_2);
-			if (Value4Debug.b) {
+			if (Value4Debug.forceNullWifiManagerInNetworkReceiver) {
 				btnSwitchNull2.setText("Null switch 2 is ON");
 			} else {
 				btnSwitchNull2.setText("Null switch 2 is OFF");
 			}
 			btnSwitchNull2.setOnClickListener(new NullSwitch2ClickListener(this, btnSwitchNull2));
 			final Button btnSwitchNull3 = (Button) findViewById(R.id.btn_switch_null_3);
-			if (Value4Debug.c) {
+			if (Value4Debug.forceNullConfiguredNetworks) {
 				btnSwitchNull3.setText("Null switch 3 is ON");
 			} else {
 				btnSwitchNull3.setText("Null switch 3 is OFF");

@@ -41,15 +41,15 @@ final class NullSwitch1ClickListener implements android.view.View.OnClickListene
 	 */
 	@Override
 	public final void onClick(final View view) {
-		// Value4Debug.a is static, so the toggle lasts for the whole process.
+		// Value4Debug.forceNullWifiManagerInProfileCheck is static, so the toggle lasts for the whole process.
 		// TooManyProfilesDialog reads it to drop the Wi-Fi manager. The label shows the state just
 		// set.
-		if (Value4Debug.a) {
+		if (Value4Debug.forceNullWifiManagerInProfileCheck) {
 			button.setText("Null switch 1 is OFF");
-			Value4Debug.a = false;
+			Value4Debug.forceNullWifiManagerInProfileCheck = false;
 		} else {
 			button.setText("Null switch 1 is ON");
-			Value4Debug.a = true;
+			Value4Debug.forceNullWifiManagerInProfileCheck = true;
 		}
 	}
 }

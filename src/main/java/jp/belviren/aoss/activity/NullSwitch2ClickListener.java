@@ -41,14 +41,14 @@ final class NullSwitch2ClickListener implements android.view.View.OnClickListene
 	 */
 	@Override
 	public final void onClick(final View view) {
-		// Value4Debug.b is static, so the toggle holds across screens for the life of the process.
+		// Value4Debug.forceNullWifiManagerInNetworkReceiver is static, so the toggle holds across screens for the life of the process.
 		// The label always names the state just set.
-		if (Value4Debug.b) {
+		if (Value4Debug.forceNullWifiManagerInNetworkReceiver) {
 			button.setText("Null switch 2 is OFF");
-			Value4Debug.b = false;
+			Value4Debug.forceNullWifiManagerInNetworkReceiver = false;
 		} else {
 			button.setText("Null switch 2 is ON");
-			Value4Debug.b = true;
+			Value4Debug.forceNullWifiManagerInNetworkReceiver = true;
 		}
 	}
 }

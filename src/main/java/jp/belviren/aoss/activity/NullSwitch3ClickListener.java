@@ -41,14 +41,14 @@ final class NullSwitch3ClickListener implements android.view.View.OnClickListene
 	 */
 	@Override
 	public final void onClick(final View view) {
-		// Value4Debug.c is static. TooManyProfilesDialog reads it to drop the configured network
+		// Value4Debug.forceNullConfiguredNetworks is static. TooManyProfilesDialog reads it to drop the configured network
 		// list, which forces its error branch. The label shows the state just set.
-		if (Value4Debug.c) {
+		if (Value4Debug.forceNullConfiguredNetworks) {
 			button.setText("Null switch 3 is OFF");
-			Value4Debug.c = false;
+			Value4Debug.forceNullConfiguredNetworks = false;
 		} else {
 			button.setText("Null switch 3 is ON");
-			Value4Debug.c = true;
+			Value4Debug.forceNullConfiguredNetworks = true;
 		}
 	}
 }

@@ -55,10 +55,10 @@ final class TooManyProfilesDialog extends BaseDialog {
 		List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
 		// Debug switches 1 and 3 null the manager or the list here, which forces the error branch
 		// below.
-		if (Value4Debug.a) {
+		if (Value4Debug.forceNullWifiManagerInProfileCheck) {
 			wifiManager = null;
 		}
-		if (Value4Debug.c) {
+		if (Value4Debug.forceNullConfiguredNetworks) {
 			configs = null;
 		}
 

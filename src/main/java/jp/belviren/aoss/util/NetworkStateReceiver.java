@@ -31,8 +31,8 @@ final class NetworkStateReceiver extends BroadcastReceiver {
 		AossLog.logDebug("AossNetworkStateChangeReceiver onReceive() : In");
 		NetworkInfo nwinfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
 		WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		// When Value4Debug.b is set, the teardown path below is forced.
-		if (Value4Debug.b) {
+		// When Value4Debug.forceNullWifiManagerInNetworkReceiver is set, the teardown path below is forced.
+		if (Value4Debug.forceNullWifiManagerInNetworkReceiver) {
 			manager = null;
 		}
 		// With no WifiManager, everything is torn down: timers 1 and 2 and all controller work are

@@ -7,15 +7,15 @@ public class Value4Debug {
 	/**
 	 * Null switch 1
 	 */
-	public static boolean a = false;
+	public static boolean forceNullWifiManagerInProfileCheck = false;
 	/**
 	 * Null switch 2
 	 */
-	public static boolean b = false;
+	public static boolean forceNullWifiManagerInNetworkReceiver = false;
 	/**
 	 * Null switch 3
 	 */
-	public static boolean c = false;
+	public static boolean forceNullConfiguredNetworks = false;
 	/**
 	 * Makes the AOSS2 process use a null MAC address
 	 */
