@@ -75,13 +75,13 @@ public final class PreferenceLoader {
 					return;
 				}
 			}
-		} catch (IllegalAccessException e2) {
-			AossLog.logWarn("invoke method error.", e2);
-		} catch (InvocationTargetException e22) {
-			AossLog.logWarn("invoke method error.", e22);
-		} catch (NumberFormatException e222) {
+		} catch (IllegalAccessException e) {
+			AossLog.logWarn("invoke method error.", e);
+		} catch (InvocationTargetException e) {
+			AossLog.logWarn("invoke method error.", e);
+		} catch (NumberFormatException e) {
 			// A value that does not parse is skipped. Loading continues with the next attribute.
-			AossLog.logWarn("The description of the AossPreference.xml may be wrong.", e222);
+			AossLog.logWarn("The description of the AossPreference.xml may be wrong.", e);
 		}
 	}
 
@@ -163,8 +163,8 @@ public final class PreferenceLoader {
 		} catch (IOException e) {
 			AossLog.logError("AossPreference.xml error.", e);
 			return 0;
-		} catch (XmlPullParserException e2) {
-			AossLog.logError("AossPreference.xml error.", e2);
+		} catch (XmlPullParserException e) {
+			AossLog.logError("AossPreference.xml error.", e);
 			return 0;
 		}
 	}
