@@ -119,7 +119,6 @@ public final class PreferenceLoader {
 			int eventType = xml.getEventType();
 			// 1, 2 and 3 are XmlPullParser END_DOCUMENT, START_TAG and END_TAG.
 			while (eventType != 1) {
-				Object obj;
 				switch (eventType) {
 					case 2:
 						name = xml.getName();
@@ -131,15 +130,14 @@ public final class PreferenceLoader {
 							// tag.
 							targetElement = matchesTarget(xml, model);
 						}
-						obj = null;
+						instance = null;
 						// An element matches an object whose class name ends with the element
 						// name. If several match, the last one wins.
-						for (Object instance2 : objects) {
-							if (instance2.getClass().getName().endsWith(name)) {
-								obj = instance2;
+						for (Object candidate : objects) {
+							if (candidate.getClass().getName().endsWith(name)) {
+								instance = candidate;
 							}
 						}
-						instance = obj;
 						if ((generalElement || targetElement) && instance != null) {
 							Method[] methods = instance.getClass().getMethods();
 							for (int i = 0; i < xml.getAttributeCount(); i++) {
