@@ -117,10 +117,9 @@ public final class PreferenceLoader {
 		try (InputStreamReader reader = new InputStreamReader(this.context.getAssets().open("AossPreference.xml"))) {
 			xml.setInput(reader);
 			int eventType = xml.getEventType();
-			// 1, 2 and 3 are XmlPullParser END_DOCUMENT, START_TAG and END_TAG.
-			while (eventType != 1) {
+			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
-					case 2:
+					case XmlPullParser.START_TAG:
 						name = xml.getName();
 						if ("General".equals(name)) {
 							generalElement = true;
@@ -145,7 +144,7 @@ public final class PreferenceLoader {
 							}
 						}
 						break;
-					case 3:
+					case XmlPullParser.END_TAG:
 						name = xml.getName();
 						if ("General".equals(name)) {
 							generalElement = false;
