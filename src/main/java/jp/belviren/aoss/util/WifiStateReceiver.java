@@ -3,6 +3,7 @@ package jp.belviren.aoss.util;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 
 final class WifiStateReceiver extends BroadcastReceiver {
 	final AossWifiController connector;
@@ -16,14 +17,13 @@ final class WifiStateReceiver extends BroadcastReceiver {
 	}
 
 	public final void onReceive(Context context, Intent intent) {
-		// 3 is WIFI_STATE_ENABLED and 1 is WIFI_STATE_DISABLED. A broadcast without the extra
-		// counts as disabled and cancels timer 5.
-		int wifiState = intent.getIntExtra("wifi_state", 1);
+		// A broadcast without the extra counts as disabled and cancels timer 5.
+		int wifiState = intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_DISABLED);
 		AossLog.logDebug("WifiStateReceiver WifiState : " + wifiState);
-		if (wifiState == 3 && this.connector.watchDog.isActive(6)) {
+		if (wifiState == WifiManager.WIFI_STATE_ENABLED && this.connector.watchDog.isActive(6)) {
 			this.connector.watchDog.cancelTimer(6);
 		}
-		if (wifiState == 1 && this.connector.watchDog.isActive(5)) {
+		if (wifiState == WifiManager.WIFI_STATE_DISABLED && this.connector.watchDog.isActive(5)) {
 			this.connector.watchDog.cancelTimer(5);
 		}
 	}
