@@ -13,7 +13,7 @@ public final class AossLog {
 	private static int logLevel;
 
 	static {
-		logLevel = 2;
+		logLevel = Log.VERBOSE;
 	}
 
 	public static int getLevel() {
@@ -32,11 +32,11 @@ public final class AossLog {
 	}
 
 	public static int logError(String msg) {
-		return printLog(6, msg);
+		return printLog(Log.ERROR, msg);
 	}
 
 	public static int logError(String msg, Throwable tr) {
-		return printLog(6, msg + " : " + Log.getStackTraceString(tr));
+		return printLog(Log.ERROR, msg + " : " + Log.getStackTraceString(tr));
 	}
 
 	/**
@@ -65,31 +65,31 @@ public final class AossLog {
 	}
 
 	public static int logWarn(String msg) {
-		return printLog(5, msg);
+		return printLog(Log.WARN, msg);
 	}
 
 	public static int logWarn(String msg, Throwable tr) {
-		return printLog(5, msg + " : " + Log.getStackTraceString(tr));
+		return printLog(Log.WARN, msg + " : " + Log.getStackTraceString(tr));
 	}
 
 	public static int logInfo(String msg) {
-		return printLog(4, msg);
+		return printLog(Log.INFO, msg);
 	}
 
 	public static int logDebug(String msg, Throwable tr) {
-		return printLog(3, msg + " : " + Log.getStackTraceString(tr));
+		return printLog(Log.DEBUG, msg + " : " + Log.getStackTraceString(tr));
 	}
 
 	public static int logDebug(String msg) {
-		return printLog(3, msg);
+		return printLog(Log.DEBUG, msg);
 	}
 
 	public static int logVerbose(String msg) {
-		return printLog(2, msg);
+		return printLog(Log.VERBOSE, msg);
 	}
 
 	public static int logInfo(String msg, Throwable tr) {
-		return printLog(4, msg + " : " + Log.getStackTraceString(tr));
+		return printLog(Log.INFO, msg + " : " + Log.getStackTraceString(tr));
 	}
 
 	public static int verbose(String msg) {
