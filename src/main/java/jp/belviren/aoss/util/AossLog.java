@@ -51,17 +51,17 @@ public final class AossLog {
 	 * True only when FLAG_DEBUGGABLE is set. A failed package lookup yields false.
 	 */
 	public static boolean isDebuggable(Context context) {
-		boolean d = false;
+		boolean debuggable = false;
 		PackageManager pm = context.getPackageManager();
 
 		try {
 			ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), 0);
 			if ((ai.flags & ApplicationInfo.FLAG_DEBUGGABLE) == ApplicationInfo.FLAG_DEBUGGABLE) {
-				d = true;
+				debuggable = true;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return d;
+		return debuggable;
 	}
 
 	public static int logWarn(String msg) {
