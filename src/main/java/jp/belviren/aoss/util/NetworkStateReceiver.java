@@ -29,7 +29,7 @@ final class NetworkStateReceiver extends BroadcastReceiver {
 
 	public final void onReceive(Context context, Intent intent) {
 		AossLog.logDebug("AossNetworkStateChangeReceiver onReceive() : In");
-		NetworkInfo nwinfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
+		NetworkInfo nwinfo = intent.getParcelableExtra("networkInfo");
 		WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		// When Value4Debug.forceNullWifiManagerInNetworkReceiver is set, the teardown path below is forced.
 		if (Value4Debug.forceNullWifiManagerInNetworkReceiver) {
@@ -51,9 +51,7 @@ final class NetworkStateReceiver extends BroadcastReceiver {
 		boolean ssidCheck = true;
 		WifiInfo wifiInfo = manager.getConnectionInfo();
 		AossLog.logDebug("SupplicantState : " + wifiInfo.getSupplicantState());
-		StringBuilder stringBuilder = new StringBuilder().append("SSID : ");
-		String str = wifiInfo.getSSID() != null ? wifiInfo.getSSID() : "<null>";
-		AossLog.logDebug(stringBuilder.append(str).toString());
+		AossLog.logDebug("SSID : " + (wifiInfo.getSSID() != null ? wifiInfo.getSSID() : "<null>"));
 		// Recorded for every broadcast that gets past the WifiManager check, before any filtering.
 		this.connector.lastDetailedState = nwinfo.getDetailedState();
 		AossLog.logDebug("DetailedState : " + String.valueOf(this.connector.lastDetailedState));
