@@ -26,13 +26,13 @@ public class MesuredListView extends ListView {
      * dividers give 123. EXACTLY keeps the measured height.
      */
     @Override
-    protected void onMeasure(int w, int h) {
-        super.onMeasure(w, h);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int viewHeight = -1;
 
-        int specMode = MeasureSpec.getMode(h);
-        int specSize = MeasureSpec.getSize(h);
+        int specMode = MeasureSpec.getMode(heightMeasureSpec);
+        int specSize = MeasureSpec.getSize(heightMeasureSpec);
 
         if (specMode != MeasureSpec.EXACTLY) {
 
@@ -60,7 +60,7 @@ public class MesuredListView extends ListView {
                     }
 
                     // サイズの計測
-                    view.measure(w, h);
+                    view.measure(widthMeasureSpec, heightMeasureSpec);
 
                     // 計測後に、表示高さを加算
                     viewHeight = viewHeight + view.getMeasuredHeight();
