@@ -5,17 +5,16 @@ import android.os.Message;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * One-shot timers keyed by message id. Entries stay in the map after expiry or cancel. In practice
  * timedOut means "cancelled while running", not "expired".
  */
 public final class TimerHandler extends Handler {
-	private Map timers;
+	private Map<Integer, TimerEntry> timers;
 
 	public TimerHandler() {
-		this.timers = new HashMap();
+		this.timers = new HashMap<>();
 	}
 
 	public final void startTimer(int messageId, long timeout) {
@@ -32,21 +31,21 @@ public final class TimerHandler extends Handler {
 	 */
 	public final boolean isTimedOut() {
 		if (this.timers.containsKey(4)) {
-			return ((TimerEntry) this.timers.get(4)).timedOut;
+			return this.timers.get(4).timedOut;
 		}
 		return false;
 	}
 
 	public final boolean isActive(int messageId) {
 		if (this.timers.containsKey(messageId)) {
-			return ((TimerEntry) this.timers.get(messageId)).active;
+			return this.timers.get(messageId).active;
 		}
 		return false;
 	}
 
 	public final void cancelAll() {
 		// cancelTimer never adds or removes keys, so iterating the key set here is allowed.
-		for (Integer next : (Set<Integer>) this.timers.keySet()) {
+		for (Integer next : this.timers.keySet()) {
 			cancelTimer(next.intValue());
 		}
 	}
@@ -57,7 +56,7 @@ public final class TimerHandler extends Handler {
 	 */
 	public final boolean isFinished(int messageId) {
 		if (this.timers.containsKey(messageId)) {
-			return (!((TimerEntry) this.timers.get(messageId)).active) & (!((TimerEntry) this.timers.get(messageId)).timedOut);
+			return (!this.timers.get(messageId).active) & (!this.timers.get(messageId).timedOut);
 		}
 		return false;
 	}
@@ -66,9 +65,9 @@ public final class TimerHandler extends Handler {
 	 * Only running timers are affected. Repeat calls and unknown ids do nothing.
 	 */
 	public final void cancelTimer(int messageId) {
-		if (this.timers.containsKey(messageId) && ((TimerEntry) this.timers.get(messageId)).active) {
-			((TimerEntry) this.timers.get(messageId)).active = false;
-			((TimerEntry) this.timers.get(messageId)).timedOut = true;
+		if (this.timers.containsKey(messageId) && this.timers.get(messageId).active) {
+			this.timers.get(messageId).active = false;
+			this.timers.get(messageId).timedOut = true;
 			removeMessages(messageId);
 			AossLog.logDebug("AossTimerHandler cancel. message:" + messageId);
 		}
@@ -79,7 +78,7 @@ public final class TimerHandler extends Handler {
 	 */
 	public final void dispatchMessage(Message msg) {
 		if (this.timers.containsKey(msg.what)) {
-			((TimerEntry) this.timers.get(msg.what)).active = false;
+			this.timers.get(msg.what).active = false;
 			AossLog.logDebug("AossTimerHandler made dispatch for timeout. message:" + msg.what);
 			return;
 		}
