@@ -207,7 +207,7 @@ public class AossAsyncTask extends AsyncTask {
      * リフレクションでコール
      * @return 5GHzがサポートされている場合はtrue
      */
-    private boolean isDualBandSupported3() {
+    private boolean isDualBandSupported() {
         // Returns false when the method is missing or the call fails. Only the existence check is
         // cached; the answer itself is read again on every call.
         Method dualBandSupportedMethod = null;
@@ -354,7 +354,7 @@ public class AossAsyncTask extends AsyncTask {
                     + info.getProductInfo().getProductName());
 
             // 0x0f0f is set only for dual-band devices; otherwise AossInfo keeps its own value.
-            boolean dualBand = isDualBandSupported3();
+            boolean dualBand = isDualBandSupported();
             if (dualBand == true) {
                 info.setSupportSecurity((short)0x0f0f);
             }
