@@ -398,27 +398,26 @@ public class AossAsyncTask extends AsyncTask {
         }
         // 処理終了
         handler.removeMessages(0);
-        final AossWifiController wifiCtrl2 = AossWifiController.getInstance();
 
         if (result.getResult() == 0) {
-            wifiCtrl2.finishAoss();
+            wifiCtrl.finishAoss();
 
             // 静的アドレスを使用した場合
-            if (wifiCtrl2.isStaticIpUsed()) {
+            if (wifiCtrl.isStaticIpUsed()) {
                 publishProgress(new Integer[]{6});
                 waitUntilReleased();
             }
 
             // On API 23+ the network callback is unregistered before runSetup reconnects.
             if (Build.VERSION.SDK_INT >= 23) {
-                wifiCtrl2.unregisterNetCallbackAndUnboundNetwork();
+                wifiCtrl.unregisterNetCallbackAndUnboundNetwork();
             }
-            runSetup(result, wifiCtrl2);
+            runSetup(result, wifiCtrl);
         } else {
             // On failure the result is reported before finishAoss. The wake lock here skips 1004,
             // whereas runSetup skips 1009.
             reportResult(result);
-            wifiCtrl2.finishAoss();
+            wifiCtrl.finishAoss();
 
             // 後処理の間は画面を点灯させておく
             PowerManager pm = (PowerManager) this.activity.getSystemService(Context.POWER_SERVICE);
@@ -432,7 +431,7 @@ public class AossAsyncTask extends AsyncTask {
                     wl.acquire();
                 }
             }
-            wifiCtrl2.cleanup();
+            wifiCtrl.cleanup();
             if (wl != null) {
                 wl.release();
             }
