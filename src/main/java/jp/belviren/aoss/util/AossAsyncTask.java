@@ -224,7 +224,7 @@ public class AossAsyncTask extends AsyncTask {
                 dualBandSupportedMethod = WifiManager.class.getMethod("isDualBandSupported");
                 if (dualBandSupportedMethod != null) {
                     dualBandSupportedMethod.setAccessible(true);
-                    isDualBand = (Boolean) dualBandSupportedMethod.invoke((WifiManager) activity.getSystemService(Context.WIFI_SERVICE));
+                    isDualBand = (Boolean) dualBandSupportedMethod.invoke(activity.getSystemService(Context.WIFI_SERVICE));
                     if (isDualBand) AossLog.logDebug(String.format("isDualBandSupported(): %b", isDualBand));
                 }
             } catch (NoSuchMethodException e) {
@@ -350,7 +350,7 @@ public class AossAsyncTask extends AsyncTask {
 
             // APP情報
             info.getProductInfo().setProductName(Build.MODEL);
-            AossLog.logDebug("Product Name = [" + (int) info.getProductInfo().getDataLen() + "]"
+            AossLog.logDebug("Product Name = [" + info.getProductInfo().getDataLen() + "]"
                     + info.getProductInfo().getProductName());
 
             // 0x0f0f is set only for dual-band devices; otherwise AossInfo keeps its own value.
@@ -620,7 +620,7 @@ public class AossAsyncTask extends AsyncTask {
                     List<WifiConfiguration> configuredNetworks = wManager.getConfiguredNetworks();
                     if (configuredNetworks != null) {
                         for (WifiConfiguration wc : configuredNetworks) {
-                            if (wc.SSID.equals("\"" + ((String) securityInfo.get(0)) + "\"")) {
+                            if (wc.SSID.equals("\"" + securityInfo.get(0) + "\"")) {
                                 current = new AossNetworkAddr();
                                 AossWifiController.readNetworkAddr(wc.networkId, current);
                                 if (current.useStaticIp > 0) {
@@ -802,7 +802,7 @@ public class AossAsyncTask extends AsyncTask {
                                         long.class, int.class, int.class, int.class, int.class, int.class, boolean.class});
                         instance = cons.newInstance("ESSID-AOSS", "", "[WEP][ESS]", -53, 2452,
                                 0, 0, 0, 0, 0, 0, false);
-                        bssList.add((ScanResult)instance);
+                        bssList.add(instance);
                     } catch ( NoSuchMethodException | InstantiationException | IllegalAccessException | InvocationTargetException e) {
                         e.printStackTrace();
                     }
