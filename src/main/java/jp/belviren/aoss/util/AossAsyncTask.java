@@ -340,8 +340,8 @@ public class AossAsyncTask extends AsyncTask {
             apiForJni = new AossApiForJni(this, this.activity);
             info = new AossInfo();
             WifiManager wManager = (WifiManager) this.activity.getSystemService(Context.WIFI_SERVICE);
-            WifiInfo w = wManager.getConnectionInfo();
-            AossLog.logDebug("MAC Address:" + w.getMacAddress());
+            WifiInfo wifiInfo = wManager.getConnectionInfo();
+            AossLog.logDebug("MAC Address:" + wifiInfo.getMacAddress());
             // A fixed 6-byte buffer filled by the controller is what goes into info. The WifiInfo
             // address above is only logged.
             ByteBuffer macAddress = ByteBuffer.allocate(6);
