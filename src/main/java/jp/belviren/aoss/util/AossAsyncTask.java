@@ -89,10 +89,10 @@ public class AossAsyncTask extends AsyncTask {
         loadNativeLibrary();
     }
 
-    public static void setWifiMode(int doAutoConnect) {
+    public static void setWifiMode(int useStaticIp) {
         // Any nonzero argument is passed on as 1, so the controller only ever sees 0 or 1.
-        int autoConnect = doAutoConnect != 0 ? 1 : 0;
-        AossWifiController.getInstance().useStaticIpForCurrent(autoConnect);
+        int staticIpState = useStaticIp != 0 ? 1 : 0;
+        AossWifiController.getInstance().useStaticIpForCurrent(staticIpState);
     }
 
 
