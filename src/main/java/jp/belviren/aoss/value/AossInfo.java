@@ -137,7 +137,7 @@ public class AossInfo implements Parcelable {
 		// moving a field in one method but not the other shifts every later value. Shorts travel
 		// as ints and are cast back, which keeps their full range.
 		supportSecurity = (short)src.readInt();
-		productInfo = (AossProductInfo)src.readParcelable(AossProductInfo.class.getClassLoader());
+		productInfo = src.readParcelable(AossProductInfo.class.getClassLoader());
 		retryCountScan = (short)src.readInt();
 		retryIntervalScan = (short)src.readInt();
 		retryCountComu = (short)src.readInt();
@@ -147,10 +147,10 @@ public class AossInfo implements Parcelable {
 		// the written length differs. So macAddress must hold exactly 6 bytes when the instance is
 		// parceled.
 		src.readByteArray(macAddress);
-		aossResult = (byte)src.readByte();
+		aossResult = src.readByte();
 		internalError = (short)src.readInt();
-		secureInfo11g = (AossSecureInfo)src.readParcelable(AossSecureInfo.class.getClassLoader());
-		secureInfo11a = (AossSecureInfo)src.readParcelable(AossSecureInfo.class.getClassLoader());
+		secureInfo11g = src.readParcelable(AossSecureInfo.class.getClassLoader());
+		secureInfo11a = src.readParcelable(AossSecureInfo.class.getClassLoader());
 	}
 
 	/**
