@@ -58,8 +58,6 @@ public class AossDetailListValue {
     AossSecureInfo info11a = aossInfo.getSecureInfo11a();
     AossDetailListValue value;
 
-    final int bandArray[] = {R.string.band_11a, R.string.band_11g};
-
     /** 結果に応じた先頭行 */
     if (result.getResult() == 0) {
       value = new AossDetailListValue(R.layout.layout_030_030_row_index);
@@ -97,8 +95,6 @@ public class AossDetailListValue {
     // A detail row is marked connected only when its ID equals this reconnect ID. If no ID
     // matches, no row is marked.
     int shortcutId = result.getReconnectId();
-    result.getReconnectBand();
-    result.getReconnectBand();
 
     //セキュリティ情報が存在するなら、行を作成し、追加(SSID,セキュリティ情報,IDが一致するかどうかの比較フラグ)
     if (info11a.getWpaPskAesId() >= 0) {
