@@ -94,7 +94,7 @@ public class AossDetailListValue {
 
     // A detail row is marked connected only when its ID equals this reconnect ID. If no ID
     // matches, no row is marked.
-    int shortcutId = result.getReconnectId();
+    int reconnectId = result.getReconnectId();
 
     //セキュリティ情報が存在するなら、行を作成し、追加(SSID,セキュリティ情報,IDが一致するかどうかの比較フラグ)
     if (info11a.getWpaPskAesId() >= 0) {
@@ -104,7 +104,7 @@ public class AossDetailListValue {
                                       info11a.getWpaPskAesSsid(),
                                       R.string.band_11a,
                                       R.string.security_aes,
-                                      shortcutId == info11a.getWpaPskAesId(),
+                                      reconnectId == info11a.getWpaPskAesId(),
                                       aossInfo.is11aWpaPskAesProfileCreationFailed());
     	ret.add(value);
     }
@@ -114,7 +114,7 @@ public class AossDetailListValue {
                                       info11g.getWpaPskAesSsid(),
                                       R.string.band_11g,
                                       R.string.security_aes,
-                                      shortcutId == info11g.getWpaPskAesId(),
+                                      reconnectId == info11g.getWpaPskAesId(),
                                       aossInfo.is11gWpaPskAesProfileCreationFailed());
     	ret.add(value);
     }
@@ -124,7 +124,7 @@ public class AossDetailListValue {
                                       info11a.getWpaPskTkipSsid(),
                                       R.string.band_11a,
                                       R.string.security_tkip,
-                                      shortcutId == info11a.getWpaPskTkipId(),
+                                      reconnectId == info11a.getWpaPskTkipId(),
                                       aossInfo.is11aWpaPskTkipProfileCreationFailed());
     	ret.add(value);
     }
@@ -134,7 +134,7 @@ public class AossDetailListValue {
                          info11g.getWpaPskTkipSsid(),
                          R.string.band_11g,
                          R.string.security_tkip,
-                         shortcutId == info11g.getWpaPskTkipId(),
+                         reconnectId == info11g.getWpaPskTkipId(),
                          aossInfo.is11gWpaPskTkipProfileCreationFailed());
     	ret.add(value);
     }
@@ -144,7 +144,7 @@ public class AossDetailListValue {
                          info11a.getWep104Ssid(),
                          R.string.band_11a,
                          R.string.security_wep104,
-                         shortcutId == info11a.getWep104Id(),
+                         reconnectId == info11a.getWep104Id(),
                          aossInfo.is11aWep104ProfileCreationFailed());
     	ret.add(value);
     }
@@ -154,7 +154,7 @@ public class AossDetailListValue {
                          info11g.getWep104Ssid(),
                          R.string.band_11g,
                          R.string.security_wep104,
-                         shortcutId == info11g.getWep104Id(),
+                         reconnectId == info11g.getWep104Id(),
                          aossInfo.is11gWep104ProfileCreationFailed());
     	ret.add(value);
     }
@@ -164,7 +164,7 @@ public class AossDetailListValue {
                          info11a.getWep40Ssid(),
                          R.string.band_11a,
                          R.string.security_wep40,
-                         shortcutId == info11a.getWep40Id(),
+                         reconnectId == info11a.getWep40Id(),
                          aossInfo.is11aWep40ProfileCreationFailed());
     	ret.add(value);
     }
@@ -174,7 +174,7 @@ public class AossDetailListValue {
                          info11g.getWep40Ssid(),
                          R.string.band_11g,
                          R.string.security_wep40,
-                         shortcutId == info11g.getWep40Id(),
+                         reconnectId == info11g.getWep40Id(),
                          aossInfo.is11gWep40ProfileCreationFailed());
     	ret.add(value);
     }
