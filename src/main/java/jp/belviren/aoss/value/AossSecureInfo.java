@@ -225,118 +225,118 @@ public class AossSecureInfo
     return this.wpaPskTkipSsid;
   }
   
-  public void setExistsWep104Profile(boolean paramBoolean)
+  public void setExistsWep104Profile(boolean existsWep104Profile)
   {
-    this.existsWep104Profile = paramBoolean;
+    this.existsWep104Profile = existsWep104Profile;
   }
   
-  public void setExistsWep40Profile(boolean paramBoolean)
+  public void setExistsWep40Profile(boolean existsWep40Profile)
   {
-    this.existsWep40Profile = paramBoolean;
+    this.existsWep40Profile = existsWep40Profile;
   }
   
-  public void setExistsWpaPskAesProfile(boolean paramBoolean)
+  public void setExistsWpaPskAesProfile(boolean existsWpaPskAesProfile)
   {
-    this.existsWpaPskAesProfile = paramBoolean;
+    this.existsWpaPskAesProfile = existsWpaPskAesProfile;
   }
   
-  public void setExistsWpaPskTkipProfile(boolean paramBoolean)
+  public void setExistsWpaPskTkipProfile(boolean existsWpaPskTkipProfile)
   {
-    this.existsWpaPskTkipProfile = paramBoolean;
+    this.existsWpaPskTkipProfile = existsWpaPskTkipProfile;
   }
   
-  public void setWep104Id(int paramInt)
+  public void setWep104Id(int wep104Id)
   {
-    this.wep104Id = paramInt;
+    this.wep104Id = wep104Id;
   }
   
   /**
    * The setter keeps the caller's array and the getter returns the field, so changes to either
    * array show through. A replacement key must keep its 13-byte length to unparcel.
    */
-  public void setWep104Key1(byte[] paramArrayOfByte)
+  public void setWep104Key1(byte[] wep104Key1)
   {
-    this.wep104Key1 = paramArrayOfByte;
+    this.wep104Key1 = wep104Key1;
   }
   
-  public void setWep104Key2(byte[] paramArrayOfByte)
+  public void setWep104Key2(byte[] wep104Key2)
   {
-    this.wep104Key2 = paramArrayOfByte;
+    this.wep104Key2 = wep104Key2;
   }
   
-  public void setWep104Key3(byte[] paramArrayOfByte)
+  public void setWep104Key3(byte[] wep104Key3)
   {
-    this.wep104Key3 = paramArrayOfByte;
+    this.wep104Key3 = wep104Key3;
   }
   
-  public void setWep104Key4(byte[] paramArrayOfByte)
+  public void setWep104Key4(byte[] wep104Key4)
   {
-    this.wep104Key4 = paramArrayOfByte;
+    this.wep104Key4 = wep104Key4;
   }
   
-  public void setWep104Ssid(String paramString)
+  public void setWep104Ssid(String wep104Ssid)
   {
-    this.wep104Ssid = paramString;
+    this.wep104Ssid = wep104Ssid;
   }
   
-  public void setWep40Id(int paramInt)
+  public void setWep40Id(int wep40Id)
   {
-    this.wep40Id = paramInt;
+    this.wep40Id = wep40Id;
   }
   
-  public void setWep40Key1(byte[] paramArrayOfByte)
+  public void setWep40Key1(byte[] wep40Key1)
   {
-    this.wep40Key1 = paramArrayOfByte;
+    this.wep40Key1 = wep40Key1;
   }
   
-  public void setWep40Key2(byte[] paramArrayOfByte)
+  public void setWep40Key2(byte[] wep40Key2)
   {
-    this.wep40Key2 = paramArrayOfByte;
+    this.wep40Key2 = wep40Key2;
   }
   
-  public void setWep40Key3(byte[] paramArrayOfByte)
+  public void setWep40Key3(byte[] wep40Key3)
   {
-    this.wep40Key3 = paramArrayOfByte;
+    this.wep40Key3 = wep40Key3;
   }
   
-  public void setWep40Key4(byte[] paramArrayOfByte)
+  public void setWep40Key4(byte[] wep40Key4)
   {
-    this.wep40Key4 = paramArrayOfByte;
+    this.wep40Key4 = wep40Key4;
   }
   
-  public void setWep40Ssid(String paramString)
+  public void setWep40Ssid(String wep40Ssid)
   {
-    this.wep40Ssid = paramString;
+    this.wep40Ssid = wep40Ssid;
   }
   
-  public void setWpaPskAes(String paramString)
+  public void setWpaPskAes(String wpaPskAes)
   {
-    this.wpaPskAes = paramString;
+    this.wpaPskAes = wpaPskAes;
   }
   
-  public void setWpaPskAesId(int paramInt)
+  public void setWpaPskAesId(int wpaPskAesId)
   {
-    this.wpaPskAesId = paramInt;
+    this.wpaPskAesId = wpaPskAesId;
   }
   
-  public void setWpaPskAesSsid(String paramString)
+  public void setWpaPskAesSsid(String wpaPskAesSsid)
   {
-    this.wpaPskAesSsid = paramString;
+    this.wpaPskAesSsid = wpaPskAesSsid;
   }
   
-  public void setWpaPskTkip(String paramString)
+  public void setWpaPskTkip(String wpaPskTkip)
   {
-    this.wpaPskTkip = paramString;
+    this.wpaPskTkip = wpaPskTkip;
   }
   
-  public void setWpaPskTkipId(int paramInt)
+  public void setWpaPskTkipId(int wpaPskTkipId)
   {
-    this.wpaPskTkipId = paramInt;
+    this.wpaPskTkipId = wpaPskTkipId;
   }
   
-  public void setWpaPskTkipSsid(String paramString)
+  public void setWpaPskTkipSsid(String wpaPskTkipSsid)
   {
-    this.wpaPskTkipSsid = paramString;
+    this.wpaPskTkipSsid = wpaPskTkipSsid;
   }
   
   public String toString()
