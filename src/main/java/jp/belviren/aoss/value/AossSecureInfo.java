@@ -94,18 +94,18 @@ public class AossSecureInfo
    * Each byte becomes two uppercase hex digits, e.g. {0x0A, (byte)0xFF} gives "0AFF". An empty
    * array gives "" and null throws.
    */
-  public String byteArrayToHexString(byte[] paramArrayOfByte)
+  public String byteArrayToHexString(byte[] bytes)
   {
     int i = 0;
-    String str = "";
+    String hex = "";
     for (;;)
     {
-      if (i >= paramArrayOfByte.length) {
-        return str;
+      if (i >= bytes.length) {
+        return hex;
       }
       // Masking with 0xFF stops negative bytes sign-extending, so (byte)0xFF prints "FF", not
       // "FFFFFFFF".
-      str = str + String.format("%02X", new Object[] { Integer.valueOf(paramArrayOfByte[i] & 0xFF) });
+      hex = hex + String.format("%02X", new Object[] { Integer.valueOf(bytes[i] & 0xFF) });
       i++;
     }
   }
