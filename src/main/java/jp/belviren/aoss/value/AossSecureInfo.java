@@ -341,29 +341,29 @@ public class AossSecureInfo
   
   public String toString()
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("\n" + getClass().getName() + "\n");
+    StringBuilder text = new StringBuilder();
+    text.append("\n" + getClass().getName() + "\n");
     // getDeclaredFields includes private fields, so all keys are printed. Reflective access
     // succeeds because it runs inside the declaring class.
-    Field[] arrayOfField = getClass().getDeclaredFields();
-    int i = arrayOfField.length;
+    Field[] declaredFields = getClass().getDeclaredFields();
+    int i = declaredFields.length;
     for (int j = 0; j < i; j++)
     {
-      Field localField = arrayOfField[j];
+      Field field = declaredFields[j];
       // Skip final fields such as CREATOR
-      if ((0x10 & localField.getModifiers()) == 0)
+      if ((0x10 & field.getModifiers()) == 0)
       {
         try
         {
           // Byte arrays are hex-encoded because their default string form shows only type and
           // identity hash.
-          if (localField.getType() == byte[].class)
+          if (field.getType() == byte[].class)
           {
-            localStringBuilder.append("  " + localField.getName() + " : " + byteArrayToHexString((byte[])localField.get(this)) + "\n");
+            text.append("  " + field.getName() + " : " + byteArrayToHexString((byte[])field.get(this)) + "\n");
           }
           else
           {
-            localStringBuilder.append("  " + localField.getName() + " : " + localField.get(this) + "\n");
+            text.append("  " + field.getName() + " : " + field.get(this) + "\n");
           }
         }
         catch (IllegalArgumentException e)
@@ -377,7 +377,7 @@ public class AossSecureInfo
         }
       }
     }
-    return localStringBuilder.toString();
+    return text.toString();
   }
   
   public void writeToParcel(Parcel paramParcel, int paramInt)
