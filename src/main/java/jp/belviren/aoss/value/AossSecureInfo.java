@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 public class AossSecureInfo
   implements Parcelable
@@ -351,7 +352,7 @@ public class AossSecureInfo
     {
       Field field = declaredFields[j];
       // Skip final fields such as CREATOR
-      if ((0x10 & field.getModifiers()) == 0)
+      if ((Modifier.FINAL & field.getModifiers()) == 0)
       {
         try
         {
