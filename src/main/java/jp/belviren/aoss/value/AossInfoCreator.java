@@ -14,8 +14,8 @@ final class AossInfoCreator
     return new AossInfo(paramParcel, (byte)0);
   }
   
-  public final AossInfo[] newArray(int paramInt)
+  public final AossInfo[] newArray(int size)
   {
-    return new AossInfo[paramInt];
+    return new AossInfo[size];
   }
 }

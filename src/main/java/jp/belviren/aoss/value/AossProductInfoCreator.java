@@ -14,8 +14,8 @@ final class AossProductInfoCreator
     return new AossProductInfo(paramParcel, (byte)0);
   }
   
-  public final AossProductInfo[] newArray(int paramInt)
+  public final AossProductInfo[] newArray(int size)
   {
-    return new AossProductInfo[paramInt];
+    return new AossProductInfo[size];
   }
 }

@@ -14,8 +14,8 @@ final class AossResultStateCreator
     return new AossResultState(paramParcel, (byte)0);
   }
   
-  public final AossResultState[] newArray(int paramInt)
+  public final AossResultState[] newArray(int size)
   {
-    return new AossResultState[paramInt];
+    return new AossResultState[size];
   }
 }

@@ -84,7 +84,7 @@ public class AossSecureInfo
   }
   
   // Package-visible entry point used by the Parcelable creator
-  AossSecureInfo(Parcel paramParcel, byte paramByte)
+  AossSecureInfo(Parcel paramParcel, byte unused)
   {
     // The byte argument only gives this constructor a signature distinct from the private one; its
     // value is ignored.
@@ -381,7 +381,7 @@ public class AossSecureInfo
     return text.toString();
   }
   
-  public void writeToParcel(Parcel paramParcel, int paramInt)
+  public void writeToParcel(Parcel paramParcel, int flags)
   {
     // This order is the wire format the parcel constructor reads back. A null array is written as
     // length -1, which readByteArray rejects.

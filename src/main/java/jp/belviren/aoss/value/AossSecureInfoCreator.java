@@ -14,8 +14,8 @@ final class AossSecureInfoCreator
     return new AossSecureInfo(paramParcel, (byte)0);
   }
   
-  public final AossSecureInfo[] newArray(int paramInt)
+  public final AossSecureInfo[] newArray(int size)
   {
-    return new AossSecureInfo[paramInt];
+    return new AossSecureInfo[size];
   }
 }
