@@ -178,7 +178,7 @@ public class Aoss2MainActivity extends AossAbstractActivity {
             intent.putExtra(Aoss2ResultState.EXTRA_RESULT, result.getResult());
             intent.putExtra(Aoss2ResultState.EXTRA_ERROR_STATUS, result.getErrorStatus());
             AossLog.info("Go to Aoss2SuccessActivity.");
-            startActivityForRequestNotifyFinish2(intent);
+            startActivityForRequestNotifyFinish(intent);
         } else if (result.getResult() == 1012 || result.getResult() == 1013) {
             // 削除禁止プロファイルが存在する場合
             Intent intent = new Intent(this, Aoss2HowToDeleteProfilesActivity1.class);
@@ -188,14 +188,14 @@ public class Aoss2MainActivity extends AossAbstractActivity {
             // PRESSID and UNIQUEID instead.
             intent.putExtra(Aoss2Info.className, lastAosInfo);
             AossLog.info("Go to Aoss2HowToDeleteProfilesActivity1.");
-            startActivityForRequestNotifyFinish2(intent);
+            startActivityForRequestNotifyFinish(intent);
         } else if (result.getResult() == 1014) {
             Intent intent = new Intent(this, Aoss2HowToDeleteProfilesActivity2.class);
             intent.putExtra(Aoss2ResultState.EXTRA_RESULT, result.getResult());
             intent.putExtra(Aoss2ResultState.EXTRA_ERROR_STATUS, result.getErrorStatus());
             intent.putExtra(Aoss2Info.className, lastAosInfo);
             AossLog.info("Go to Aoss2HowToDeleteProfilesActivity2.");
-            startActivityForRequestNotifyFinish2(intent);
+            startActivityForRequestNotifyFinish(intent);
         } else {
             // エラー画面へ遷移
             Intent intent = new Intent(this, Aoss2ErrorActivity.class);
@@ -212,7 +212,7 @@ public class Aoss2MainActivity extends AossAbstractActivity {
                 startActivity(intent);
             } else {
                 AossLog.info("Go to Aoss2ErrorActivity.");
-                startActivityForRequestNotifyFinish2(intent);
+                startActivityForRequestNotifyFinish(intent);
             }
         }
     }

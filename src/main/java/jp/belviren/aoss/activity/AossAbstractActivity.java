@@ -91,7 +91,7 @@ public abstract class AossAbstractActivity extends Activity {
      * @param intent
      *            インテント
      */
-    protected final void startActivityForRequestNotifyFinish2(Intent intent) {
+    protected final void startActivityForRequestNotifyFinish(Intent intent) {
         AossLog.verbose("--> " + this.getClass().getName() + ".startActivityForRequestNotifyFinish(intent).");
         // The flag is set before launching. Request code 1 is the one onActivityResult checks for
         // the finish cascade.

@@ -248,7 +248,7 @@ public class AossMainActivity extends AossAbstractActivity {
         intent.putExtra(AossResultState.className, resultState);
         intent.putExtra(AossInfo.className, info);
 
-        startActivityForRequestNotifyFinish2(intent);
+        startActivityForRequestNotifyFinish(intent);
     }
 
     @Override

@@ -105,7 +105,7 @@ public class AossStartActivity extends AossAbstractActivity {
 			state.setResult(result);
 			intent.putExtra(AossResultState.className, state);
 		}
-		activity.startActivityForRequestNotifyFinish2(intent);
+		activity.startActivityForRequestNotifyFinish(intent);
 	}
 
 	/**
@@ -625,7 +625,7 @@ public class AossStartActivity extends AossAbstractActivity {
 				// Activity終了時に通知を受け取る
 				AossLog.logInfo(" Start Aoss2MainActivity");
 				startingAoss = true;
-				startActivityForRequestNotifyFinish2(intent);
+				startActivityForRequestNotifyFinish(intent);
 			}
 
 		} else {
@@ -633,7 +633,7 @@ public class AossStartActivity extends AossAbstractActivity {
 			Intent intent = new Intent(AossStartActivity.this,
 					AossMainActivity.class);
 			startingAoss = true;
-			startActivityForRequestNotifyFinish2(intent);
+			startActivityForRequestNotifyFinish(intent);
 		}
 	}
 
