@@ -139,7 +139,7 @@ public class Aoss2HowToDeleteProfilesActivity1 extends AossAbstractActivity {
 	    super.onResume();
 	    // This is checked on every resume, so coming back with the profiles gone returns to main.
 	    // With Wi-Fi off, a dialog offers to enable it or exit.
-	    if (isWifiEnabled2()) {
+	    if (isWifiEnabled()) {
 	        if (info != null) {
     	        returnToMainIfProfileMissing();
 	        }

@@ -276,7 +276,7 @@ public abstract class AossAbstractActivity extends Activity {
      * 
      * @return 利用可なら true 、さもなくば false
      */
-    protected final boolean isWifiEnabled2() {
+    protected final boolean isWifiEnabled() {
 
         WifiManager manager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 

@@ -146,7 +146,7 @@ public class AossHowToDeleteProfilesActivity1 extends AossAbstractActivity {
 
         // Runs every time the screen comes back to the foreground, so the check repeats after each
         // return. With Wi-Fi off, only the enable dialog is shown and no check is made.
-        if (isWifiEnabled2()) {
+        if (isWifiEnabled()) {
             if (null != info) {
                 checkRegisteredSsidVisibility();
             }
