@@ -280,9 +280,7 @@ public abstract class AossAbstractActivity extends Activity {
 
         WifiManager manager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 
-        boolean state = manager.isWifiEnabled();
-
-        return state;
+        return manager.isWifiEnabled();
     }
 
     /**
