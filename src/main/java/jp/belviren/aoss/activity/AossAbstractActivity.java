@@ -142,15 +142,15 @@ public abstract class AossAbstractActivity extends Activity {
      *            タイトル文字列
      * @param message
      *            メッセージ文字列
-     * @param btn1
+     * @param positiveLabel
      *            ボタン文言
-     * @param listener1
+     * @param positiveListener
      *            「上の」ボタンに対応するリスナーです。
-     * @param btn3
+     * @param negativeLabel
      *            ボタン文言
      */
-    public final void showDialog(String title, String message, final String btn1,
-            DialogInterface.OnClickListener listener1, String btn3) {
+    public final void showDialog(String title, String message, final String positiveLabel,
+            DialogInterface.OnClickListener positiveListener, String negativeLabel) {
 
         // The old dialog is dismissed now, but the new one appears only when the posted runnable
         // runs.
@@ -168,8 +168,8 @@ public abstract class AossAbstractActivity extends Activity {
             builder.setMessage(message);
         }
 
-        builder.setPositiveButton(btn1, listener1);
-        builder.setNegativeButton(btn3, new DialogDismissListener(this));
+        builder.setPositiveButton(positiveLabel, positiveListener);
+        builder.setNegativeButton(negativeLabel, new DialogDismissListener(this));
 
         // uiHandler was created with the activity, so the dialog is built and shown on the main
         // thread even when this is called from elsewhere.
