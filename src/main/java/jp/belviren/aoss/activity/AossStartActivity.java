@@ -46,7 +46,7 @@ import jp.belviren.aoss.value.Value4Debug;
 public class AossStartActivity extends AossAbstractActivity {
 	boolean aoss2Dispatched = false;
 	/** ダイアログオブジェクト */
-	Dialog dialog2 = null;
+	Dialog checkDialog = null;
 	/** 状態保持オブジェクト */
 	public StatusHolder sharedState;
 	/** 初回起動フラグ */
@@ -351,9 +351,9 @@ public class AossStartActivity extends AossAbstractActivity {
 	protected void onPause() {
 		super.onPause();
 
-		if (dialog2 != null) {
+		if (checkDialog != null) {
 			// The check dialog is dismissed so it does not outlive the window.
-			dialog2.dismiss();
+			checkDialog.dismiss();
 		}
 
 		if (handler != null) {
@@ -572,7 +572,7 @@ public class AossStartActivity extends AossAbstractActivity {
 		/**
 		 *  各チェック処理ダイアログ
 		 */
-		final BaseDialog[] mDialog = {
+		final BaseDialog[] checks = {
 				new WifiWatchdogDialog(this, this),
 				new AirplaneModeDialog(this, this),
 				new WifiWaitDialog(this, this),
@@ -582,11 +582,11 @@ public class AossStartActivity extends AossAbstractActivity {
 		};
 
 		// ダイアログを順番に実行する
-		for (BaseDialog aMDialog : mDialog) {
+		for (BaseDialog check : checks) {
 			// Dialogs run in list order. The first one that shows stops the chain, and it is kept
-			// in dialog2 so onPause can dismiss it.
-			dialog2 = aMDialog.show();
-			if (dialog2 != null) {
+			// in checkDialog so onPause can dismiss it.
+			checkDialog = check.show();
+			if (checkDialog != null) {
 				return;
 			}
 		}

@@ -76,9 +76,9 @@ import jp.belviren.aoss.value.AossProcessAdjust;
         progressDialog.setOnCancelListener(new EnablingCancelListener(owner));
         progressDialog.setOnDismissListener(new EnablingDismissListener(owner));
         progressDialog.show();
-        // WifiEnablingHandler dismisses dialog2, so it must hold this progress dialog before any
+        // WifiEnablingHandler dismisses checkDialog, so it must hold this progress dialog before any
         // message arrives.
-        owner.activity.dialog2 = progressDialog;
+        owner.activity.checkDialog = progressDialog;
         
         // 3: Wi-Fi有効化のタイムアウト
         owner.activity.handler.sendEmptyMessageDelayed(3,

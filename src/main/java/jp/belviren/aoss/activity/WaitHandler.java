@@ -20,7 +20,7 @@ import jp.belviren.aoss.util.AossLog;
         if (msg.what == 1) {
             AossStartActivity.startErrorActivity(owner.activity, 1001);
         } else if (msg.what == 0) {
-            owner.activity.dialog2.dismiss();
+            owner.activity.checkDialog.dismiss();
             
             owner.activity.sharedState.locked = false;
             owner.activity.runAossChecks();

@@ -30,7 +30,7 @@ import jp.belviren.aoss.value.AossProcessAdjust;
             if (result) {
                 AossLog.logDebug("startScan() successed.");
                 
-                owner.activity.dialog2.dismiss();
+                owner.activity.checkDialog.dismiss();
                 
                 owner.activity.sharedState.locked = false;
                 owner.activity.runAossChecks();
@@ -48,7 +48,7 @@ import jp.belviren.aoss.value.AossProcessAdjust;
             // Pending retries are dropped before the activity finishes with error 1001.
             removeMessages(2);
             
-            owner.activity.dialog2.dismiss();
+            owner.activity.checkDialog.dismiss();
             AossStartActivity.startErrorActivity(owner.activity, 1001);
             
         } else {

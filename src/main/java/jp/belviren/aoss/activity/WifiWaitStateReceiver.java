@@ -24,7 +24,7 @@ import jp.belviren.aoss.util.AossLog;
         if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
             owner.activity.handler.sendEmptyMessageDelayed(0, 1000L);
         } else if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
-            owner.activity.dialog2.dismiss();
+            owner.activity.checkDialog.dismiss();
             
             owner.activity.sharedState.locked = false;
             owner.activity.runAossChecks();
