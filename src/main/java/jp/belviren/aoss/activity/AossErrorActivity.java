@@ -190,7 +190,7 @@ public class AossErrorActivity extends AossAbstractActivity {
         // 完了ボタン
         btn = findViewById(R.id.ButtonExit);
         // リスナの追加
-        btn.setOnClickListener(new AossErrorRetryListener(this));
+        btn.setOnClickListener(new AossErrorExitListener(this));
     }
 
 }

@@ -6,20 +6,20 @@ import android.view.View;
  * ボタン押下時の処理.
  * 
  */
-final class AossErrorRetryListener implements View.OnClickListener {
+final class AossErrorExitListener implements View.OnClickListener {
 	/** 本体Activityへの参照. */
 	final AossErrorActivity activity;
 
 	/** コンストラクタ.
 	 * 
 	 */
-	AossErrorRetryListener(final AossErrorActivity activity) {
+	AossErrorExitListener(final AossErrorActivity activity) {
 		super();
 		this.activity = activity;
 	}
 	@Override
 	public final void onClick(final View v) {
-		// Retry closes the error screen through the watchdog-restart finish path.
+		// Exit closes the error screen through the watchdog-restart finish path.
 		activity.finishWithWatchdogRestart();
 	}
 }
