@@ -31,8 +31,8 @@ public class AossErrorActivity extends AossAbstractActivity {
         // 遷移先の画面情報を受け取り
         Intent intent = getIntent();
         // Either extra may be missing. The screen then falls back to the unknown-error text.
-        AossResultState aossResult = (AossResultState) intent.getParcelableExtra(AossResultState.className);
-        AossInfo aossInfo = (AossInfo) intent.getParcelableExtra(AossInfo.className);
+        AossResultState aossResult = intent.getParcelableExtra(AossResultState.className);
+        AossInfo aossInfo = intent.getParcelableExtra(AossInfo.className);
 
         // 引数を結果より作成
         String[] errArray = new String[2];
@@ -65,8 +65,8 @@ public class AossErrorActivity extends AossAbstractActivity {
                         // 異常処理
                         AossLog.error("unexpected vlaue. AossInfo=" + aossInfo);
                     } else {
-                        AossLog.debug("AossInfo.aossResult : " + (int) aossInfo.getAossResult());
-                        AossLog.debug("AossInfo.internalError : " + (int) aossInfo.getInternalError());
+                        AossLog.debug("AossInfo.aossResult : " + aossInfo.getAossResult());
+                        AossLog.debug("AossInfo.internalError : " + aossInfo.getInternalError());
                         switch (aossInfo.getAossResult()) {
                             case 1:
                                 errFlag[0] = R.string.error_pbc_discover_timeout;
@@ -125,7 +125,7 @@ public class AossErrorActivity extends AossAbstractActivity {
                             default:
                                 // その他のときには不明で処理を続行する
                                 AossLog.error("AossInfo.getAossResult() unexpected value ["
-                                        + (int) aossInfo.getAossResult() + "].");
+                                        + aossInfo.getAossResult() + "].");
                                 errFlag[0] = R.string.error_pbc_aoss_unknown;
                                 errFlag[1] = R.string.error_note_pbc_aoss_unknown;
                                 resultCode = 1100;
