@@ -31,8 +31,8 @@ public class AossLocationPermissionIsDisallowedActivity extends AossAbstractActi
         // nothing is read from it.
         btnSetLocationPermission.setOnClickListener(new LocationPermissionClickListener(this));
         // [承認して次へ進む]ボタン
-        Button btnStartAfterDisallowedClickListener = (Button) findViewById(R.id.btn_approve_and_continue);
-        btnStartAfterDisallowedClickListener.setOnClickListener(new StartAfterDisallowedClickListener(this));
+        Button btnApproveAndContinue = (Button) findViewById(R.id.btn_approve_and_continue);
+        btnApproveAndContinue.setOnClickListener(new StartAfterDisallowedClickListener(this));
     }
 
     /**
