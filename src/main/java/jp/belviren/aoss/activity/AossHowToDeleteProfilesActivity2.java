@@ -75,8 +75,8 @@ public class AossHowToDeleteProfilesActivity2 extends AossAbstractActivity {
         secInfSetList.setScrollingCacheEnabled(false);
         secInfSetList.setAdapter(secInfSetAdapter);
 
-        final View btnRetry = findViewById(R.id.ButtonFinish);
-        btnRetry.setOnClickListener(new RetryClickListener(this));
+        final View btnFinish = findViewById(R.id.ButtonFinish);
+        btnFinish.setOnClickListener(new RetryClickListener(this));
 
         // [登録されたSSIDを削除する]
         final View btnRemoveRegisteredSsid = findViewById(R.id.ButtonRemoveRegisteredSsid);
