@@ -43,7 +43,7 @@ public class AossMainActivity extends AossAbstractActivity {
         setContentView(R.layout.layout_020_010);
 
         // スリープさせない
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         // 着信通話を監視
