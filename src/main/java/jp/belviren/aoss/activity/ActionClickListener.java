@@ -18,7 +18,7 @@ final class ActionClickListener implements View.OnClickListener {
     }
 
     /**
-     * Passes the press to the activity's doAction, so the behaviour stays in the activity.
+     * Passes the press to the activity's finishWithWatchdogRestart, so the behaviour stays in the activity.
      */
     @Override
     public final void onClick(View view) {
