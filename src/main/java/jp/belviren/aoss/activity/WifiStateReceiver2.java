@@ -38,7 +38,7 @@ final class WifiStateReceiver2 extends BroadcastReceiver {
 		case WifiManager.WIFI_STATE_ENABLED:
 			// wifi有効化完了メッセージを送信
 
-			((AossAbstractActivity) owner.activity).timerHandler
+			owner.activity.timerHandler
 					.sendEmptyMessageDelayed(2, 500);
 			if (owner.activity.dialog != null) {
 				owner.activity.dialog.dismiss();
