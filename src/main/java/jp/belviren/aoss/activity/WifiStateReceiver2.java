@@ -39,7 +39,7 @@ final class WifiStateReceiver2 extends BroadcastReceiver {
 			// wifi有効化完了メッセージを送信
 
 			owner.activity.timerHandler
-					.sendEmptyMessageDelayed(2, 500);
+					.sendEmptyMessageDelayed(2, owner.retryDelayMs);
 			if (owner.activity.dialog != null) {
 				owner.activity.dialog.dismiss();
 			}
