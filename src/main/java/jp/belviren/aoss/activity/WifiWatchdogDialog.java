@@ -35,7 +35,7 @@ import jp.belviren.aoss.util.StatusHolder;
     protected final boolean checkState() {
         // Stays true below Ice Cream Sandwich or once aoss2Dispatched is set. In those cases
         // show() returns null without a dialog.
-        boolean isEnabled = true;
+        boolean isDisabled = true;
         int watchdogState = -1;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH &&
@@ -74,15 +74,15 @@ import jp.belviren.aoss.util.StatusHolder;
 
                 // Only a stored 0 passes the check. Any other value, for example 1, makes this
                 // false.
-                isEnabled = (watchdogState == 0);
+                isDisabled = (watchdogState == 0);
                 
             } catch (SettingNotFoundException e) {
                 AossLog.logError("Can't get Wi-Fi watchdog state.", e);
                 // An unreadable setting before Jelly Bean is treated as passing the check.
-                isEnabled = true;
+                isDisabled = true;
             }
         }
-        return isEnabled;
+        return isDisabled;
     }
     
     @Override
