@@ -10,17 +10,17 @@ import android.widget.TextView;
  */
 final class HideAnimationListener implements Animation.AnimationListener {
     /** 呼び出し元 */
-    final DetailToggleListener task;
+    final DetailToggleListener owner;
     /** 開閉対象View */
     final TextView view;
     
     /**
      * コンストラクタ。
-     * @param task 呼び出し元
+     * @param owner 呼び出し元
      * @param view 開閉対象View
      */
-    HideAnimationListener(DetailToggleListener task, TextView view) {
-        this.task = task;
+    HideAnimationListener(DetailToggleListener owner, TextView view) {
+        this.owner = owner;
         this.view = view;
     }
 
