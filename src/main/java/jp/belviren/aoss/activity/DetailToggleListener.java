@@ -20,24 +20,24 @@ import jp.belviren.aoss.R;
      * and any other visibility does nothing.
      */
     public final void onClick(View view) {
-        TextView txtDetailTitle = (TextView) activity.findViewById(R.id.txt_cannot_create_profile_detail);
+        TextView txtDetail = (TextView) activity.findViewById(R.id.txt_cannot_create_profile_detail);
 
-        if (txtDetailTitle.getVisibility() == TextView.GONE) {
-            txtDetailTitle.startAnimation(
+        if (txtDetail.getVisibility() == TextView.GONE) {
+            txtDetail.startAnimation(
                     AnimationUtils.loadAnimation(
                         activity, R.anim.detail_show
                     )
             );
-            txtDetailTitle.setVisibility(TextView.VISIBLE);
+            txtDetail.setVisibility(TextView.VISIBLE);
 
-        } else if (txtDetailTitle.getVisibility() == TextView.VISIBLE){
+        } else if (txtDetail.getVisibility() == TextView.VISIBLE){
             Animation anim = AnimationUtils.loadAnimation(
                 activity, R.anim.detail_hide
             );
             // Visibility is left as is here. The view is handed to HideAnimationListener along
             // with the hide animation.
-            anim.setAnimationListener(new HideAnimationListener(this, txtDetailTitle));
-            txtDetailTitle.startAnimation(anim);
+            anim.setAnimationListener(new HideAnimationListener(this, txtDetail));
+            txtDetail.startAnimation(anim);
         }
     }
 }
