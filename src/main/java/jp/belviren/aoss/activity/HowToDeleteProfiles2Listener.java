@@ -13,9 +13,9 @@ import android.view.View;
     
     public final void onClick(View view) {
         // プロファイル削除方法画面へ遷移
-        Intent howToDeleteProfilesActivity = new Intent(activity, AossHowToDeleteProfilesActivity2.class);
+        Intent howToDeleteProfilesIntent = new Intent(activity, AossHowToDeleteProfilesActivity2.class);
         // Same newline-separated SSID string as page 1, holding two sample names.
-        howToDeleteProfilesActivity.putExtra("SSIDs", "Example-A-XXXX\nExample-G-XXXX");
-        activity.startActivity(howToDeleteProfilesActivity);
+        howToDeleteProfilesIntent.putExtra("SSIDs", "Example-A-XXXX\nExample-G-XXXX");
+        activity.startActivity(howToDeleteProfilesIntent);
     }
 }
