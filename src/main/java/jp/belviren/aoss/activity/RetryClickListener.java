@@ -30,8 +30,8 @@ final class RetryClickListener implements android.view.View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(final View view) {
-		// The retry button leaves through exit() rather than finish(), so the activity's own exit
-		// handling applies.
+		// The retry button leaves through finishWithWatchdogRestart() rather than finish(), so the
+		// activity's own exit handling applies.
 		activity.finishWithWatchdogRestart();
 	}
 }

@@ -18,7 +18,8 @@ final class SuccessActionClickListener implements View.OnClickListener {
     }
 
     /**
-     * Passes the press to the activity's doAction, so the screen's behaviour stays in one place.
+     * Passes the press to the activity's finishWithWatchdogRestart, so the screen's behaviour stays
+     * in one place.
      */
     @Override
     public final void onClick(View view) {
