@@ -43,10 +43,10 @@ final class EnableWifiClickListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		// disableApAndEnableWifi() runs before enableWifi(). The callback is given this listener so
-		// it can reach the activity's timer messages and info once Wi-Fi is ready.
+		// disableApAndEnableWifi() runs before waitForWifiEnabled(). The callback is given this
+		// listener so it can reach the activity's timer messages and info once Wi-Fi is ready.
 		wifiTask.disableApAndEnableWifi();
 		activity.getString(R.string.alert_info_wifi_enabling);
-		wifiTask.enableWifi(new WifiTaskCallback(this));
+		wifiTask.waitForWifiEnabled(new WifiTaskCallback(this));
 	}
 }

@@ -32,6 +32,6 @@ final class WifiEnableDialogListener implements DialogInterface.OnClickListener 
         this.activity.getString(R.string.alert_info_wifi_enabling);
         // The progress dialog, the timeout and the receiver are set up here. The callback runs
         // once a scan has started.
-        this.task.enableWifi(callback);
+        this.task.waitForWifiEnabled(callback);
     }
 }

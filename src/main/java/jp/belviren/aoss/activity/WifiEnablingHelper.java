@@ -47,7 +47,7 @@ public final class WifiEnablingHelper extends BaseDialog {
      * WiFi有効化の完了を待つ。
      * @param callback 終了後のコールバック
      */
-    protected final void enableWifi(WifiReadyCallback callback) {
+    protected final void waitForWifiEnabled(WifiReadyCallback callback) {
         // The handler is installed first, because the receiver posts message 2 to it and message 3
         // (the 20 s enable timeout) is queued on it.
         this.activity.timerHandler = new WifiScanHandler(this, callback);
