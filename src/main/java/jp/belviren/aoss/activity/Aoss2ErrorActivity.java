@@ -181,7 +181,7 @@ public class Aoss2ErrorActivity extends AossAbstractActivity {
 		layoutButtons.removeView(findViewById(R.id.centerMargin));
 
 		findViewById(R.id.ButtonExit).setOnClickListener(
-				new ErrorRetryClickListener(this));
+				new ErrorExitClickListener(this));
 	}
 
 	/**

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * A click listener that exits the activity.
  */
-final class ErrorRetryClickListener implements android.view.View.OnClickListener {
+final class ErrorExitClickListener implements android.view.View.OnClickListener {
 
 	/**
 	 * An activity that created this listener.
@@ -18,7 +18,7 @@ final class ErrorRetryClickListener implements android.view.View.OnClickListener
 	 * @param activity
 	 *            An activity that created this listener.
 	 */
-	ErrorRetryClickListener(final Aoss2ErrorActivity activity) {
+	ErrorExitClickListener(final Aoss2ErrorActivity activity) {
 		this.activity = activity;
 	}
 
@@ -30,7 +30,7 @@ final class ErrorRetryClickListener implements android.view.View.OnClickListener
 	 */
 	@Override
 	public final void onClick(final View view) {
-		// The retry button leaves through finishWithWatchdogRestart() rather than finish(), so the
+		// The exit button leaves through finishWithWatchdogRestart() rather than finish(), so the
 		// activity's own exit handling applies.
 		activity.finishWithWatchdogRestart();
 	}
