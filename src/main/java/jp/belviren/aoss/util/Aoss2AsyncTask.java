@@ -173,11 +173,11 @@ public class Aoss2AsyncTask extends AsyncTask {
     /**
      * Reads the three characters after the first space of the status line, so "HTTP/1.1 200 OK"
      * gives 200. No space, fewer than three characters after it, or non-digits give -1.
-     * info.wlanIndex is set to 0 first.
+     * info.statusCode is set to 0 first.
      */
     private int parseStatusCode(String line) {
         int response = -1;
-        info.wlanIndex = 0;
+        info.statusCode = 0;
         int idx = line.indexOf(" ");
         if (idx != -1 && idx + 4 <= line.length()) {
             response = parseIntOrDefault(line.substring(idx + 1, idx + 4), -1);
@@ -787,10 +787,10 @@ public class Aoss2AsyncTask extends AsyncTask {
                 statePostState = 8;
             } else {
                 // ステータスコードは200のみを扱います。
-                info.wlanIndex = parseStatusCode(returnMsg);
-                if (info.wlanIndex != 200) {
-                    AossLog.logError("StatusCode is not 200 : " + String.valueOf(info.wlanIndex));
-                    this.resultState.setErrorStatus(info.wlanIndex);
+                info.statusCode = parseStatusCode(returnMsg);
+                if (info.statusCode != 200) {
+                    AossLog.logError("StatusCode is not 200 : " + String.valueOf(info.statusCode));
+                    this.resultState.setErrorStatus(info.statusCode);
                     resultState.setResult(2);
                     statePostState = 8;
                 } else {
@@ -1011,25 +1011,25 @@ public class Aoss2AsyncTask extends AsyncTask {
             AossLog.logDebug("[FirstPost Responce] :\r\n" + returnMsg);
 
             // ステータスコードは200のみを扱います。
-            info.wlanIndex = parseStatusCode(returnMsg);
-            if (info.wlanIndex != 200) {
-                AossLog.logError("StatusCode is not 200 : " + String.valueOf(info.wlanIndex));
+            info.statusCode = parseStatusCode(returnMsg);
+            if (info.statusCode != 200) {
+                AossLog.logError("StatusCode is not 200 : " + String.valueOf(info.statusCode));
                 // A 401 while the MAC was a dummy is reported as error 10 with result 2. Other
                 // non-200 replies give result 3.
                 if (macIsDummy == true) {
-                    if (info.wlanIndex == 401) {
+                    if (info.statusCode == 401) {
                         //MAC Addressが無効な場合の認証エラー(ダミーアドレスの場合)
                         AossLog.logError("StatusCode is 401 and MAC Address is dummy");
                         this.resultState.setErrorStatus(10);
                         resultState.setResult(2);
                         statePostState = 8;
                     } else {
-                        this.resultState.setErrorStatus(info.wlanIndex);
+                        this.resultState.setErrorStatus(info.statusCode);
                         resultState.setResult(3);
                         statePostState = 8;
                     }
                 } else {
-                    this.resultState.setErrorStatus(info.wlanIndex);
+                    this.resultState.setErrorStatus(info.statusCode);
                     resultState.setResult(3);
                     statePostState = 8;
                 }
@@ -1128,10 +1128,10 @@ public class Aoss2AsyncTask extends AsyncTask {
                 statePostState = 8;
             } else {
                 // ステータスコードは200のみを扱います。
-                info.wlanIndex = parseStatusCode(returnMsg);
-                if (info.wlanIndex != 200) {
-                    AossLog.logError("StatusCode is not 200 : " + String.valueOf(info.wlanIndex));
-                    this.resultState.setErrorStatus(info.wlanIndex);
+                info.statusCode = parseStatusCode(returnMsg);
+                if (info.statusCode != 200) {
+                    AossLog.logError("StatusCode is not 200 : " + String.valueOf(info.statusCode));
+                    this.resultState.setErrorStatus(info.statusCode);
                     resultState.setResult(4);
                     statePostState = 8;
                 } else {
@@ -1314,10 +1314,10 @@ public class Aoss2AsyncTask extends AsyncTask {
             AossLog.logDebug("[Commit Responce] :\r\n" + returnMsg);
 
             // ステータスコードは200のみを扱います。
-            info.wlanIndex = parseStatusCode(returnMsg);
-            if (info.wlanIndex != 200) {
+            info.statusCode = parseStatusCode(returnMsg);
+            if (info.statusCode != 200) {
                 AossLog.logInfo("Status Conde is not 200.");
-                this.resultState.setErrorStatus(info.wlanIndex);
+                this.resultState.setErrorStatus(info.statusCode);
                 resultState.setResult(5);
                 statePostState = 8;
             } else {

@@ -46,7 +46,7 @@ public class Aoss2Info implements Serializable {
 	private int networkId = -1;
 
 	// FirstGet時の情報
-	public int wlanIndex = 0;
+	public int statusCode = 0;
 	/**
 	 * TreeMap keeps keys sorted, so MapToPostData emits parameters in key order, not insertion
 	 * order.
