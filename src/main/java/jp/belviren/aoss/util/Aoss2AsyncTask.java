@@ -164,7 +164,7 @@ public class Aoss2AsyncTask extends AsyncTask {
 
     public native void Aoss2JniLogoutStart(int level);
 
-    public native int Aoss2RSAKeygen(String[] ssidArray, int keySize);
+    public native int Aoss2RSAKeygen(String[] rsaPublicKey, int keySize);
 
     public native String RSADecoder(String rsaEncodedString);
 
@@ -848,7 +848,7 @@ public class Aoss2AsyncTask extends AsyncTask {
             // RSA暗号化有りで、RSA-Keyが生成されていないまたはKEYを再利用しない場合に生成します。
             AossLog.logInfo("keygen RSAkeys.");
             // 99999 from keygen marks a cancel; any non-zero return ends the run with result 3.
-            int ret = Aoss2RSAKeygen(info.registeredSsidArray, info.getRSAkeySize());
+            int ret = Aoss2RSAKeygen(info.rsaPublicKey, info.getRSAkeySize());
             if (ret != 0) {
                 if (ret == 99999) {
                     AossLog.logInfo("Aoss2RSAKeygen() is cancelled.");
@@ -861,11 +861,11 @@ public class Aoss2AsyncTask extends AsyncTask {
                 // generated.
                 AossLog.logInfo("RSAkey is Created.");
                 rsaKeyGenerated = true;
-                // After keygen, registeredSsidArray[0] is sent as N and [1] as E. STA_RSA_LENGTH
+                // After keygen, rsaPublicKey[0] is sent as N and [1] as E. STA_RSA_LENGTH
                 // is the character length of [0].
-                info.firstPostData.put("STA_RSA_N", info.registeredSsidArray[0]);
-                info.firstPostData.put("STA_RSA_E", info.registeredSsidArray[1]);
-                info.firstPostData.put("STA_RSA_LENGTH", String.valueOf(info.registeredSsidArray[0].length()));
+                info.firstPostData.put("STA_RSA_N", info.rsaPublicKey[0]);
+                info.firstPostData.put("STA_RSA_E", info.rsaPublicKey[1]);
+                info.firstPostData.put("STA_RSA_LENGTH", String.valueOf(info.rsaPublicKey[0].length()));
             }
         } else if (info.getRSAencryption() == false) {
             AossLog.logInfo("RSAkey was not Created.");

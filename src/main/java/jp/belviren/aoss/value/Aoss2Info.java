@@ -66,7 +66,7 @@ public class Aoss2Info implements Serializable {
 	private String basicAccount = "";
 
 	// 正常にプロファイルを存在させたセキュリティ方式
-	public String[] registeredSsidArray = new String[8];
+	public String[] rsaPublicKey = new String[8];
 	/**
 	 * This list is static and the constructor replaces it, so creating any new Aoss2Info empties
 	 * the list seen by every earlier instance.
