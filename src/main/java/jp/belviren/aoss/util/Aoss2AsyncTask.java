@@ -1155,14 +1155,14 @@ public class Aoss2AsyncTask extends AsyncTask {
         info.securityInfo11a.wepActiveKey = -1;
         for (int WNo = 1; WNo < deviceNum + 1; WNo++) {
             String band = (String) response.get("WIRELESS_%d_BAND".replace("%d", String.valueOf(WNo)));
-            // encryption is read from WIRELESS_n_AUTHMODE and authMode from WIRELESS_n_ENCRYPT,
-            // and every check below uses them that way: encryption is compared with WPA, WPA2,
-            // WPA-WPA2-MIX or NONE, and authMode with AES, TKIP, TKIP-AES-MIX, WEP or disable.
-            String encryption = (String) response.get("WIRELESS_%d_AUTHMODE".replace("%d", String.valueOf(WNo)));
-            String authMode = (String) response.get("WIRELESS_%d_ENCRYPT".replace("%d", String.valueOf(WNo)));
+            // authMode is read from WIRELESS_n_AUTHMODE and encryption from WIRELESS_n_ENCRYPT,
+            // and every check below uses them that way: authMode is compared with WPA, WPA2,
+            // WPA-WPA2-MIX or NONE, and encryption with AES, TKIP, TKIP-AES-MIX, WEP or disable.
+            String authMode = (String) response.get("WIRELESS_%d_AUTHMODE".replace("%d", String.valueOf(WNo)));
+            String encryption = (String) response.get("WIRELESS_%d_ENCRYPT".replace("%d", String.valueOf(WNo)));
             // Entries are numbered from 1. The first entry lacking band, AUTHMODE or ENCRYPT ends
             // the scan, and higher numbers are ignored.
-            if (band == null || encryption == null || authMode == null) {
+            if (band == null || authMode == null || encryption == null) {
                 break;
             }
             Aoss2Info.Securityinfo secInfo;
@@ -1178,43 +1178,43 @@ public class Aoss2AsyncTask extends AsyncTask {
             }
             secInfo.profileKey = band;
             secInfo.ssid = (String) response.get("WIRELESS_%d_SSID".replace("%d", String.valueOf(WNo)));
-            secInfo.encryption = encryption;
             secInfo.authMode = authMode;
+            secInfo.encryption = encryption;
             // For the WPA family the PSK is stored in wepKey, and wepActiveKey becomes 2 or 3,
             // which createWlanProfiles treats as a single-key profile. If no support bit of this
             // band matches, wepActiveKey stays -1 and no profile is made.
-            if (secInfo.encryption.equalsIgnoreCase("WPA-WPA2-MIX") || secInfo.encryption.equalsIgnoreCase("WPA2") || secInfo.encryption.equalsIgnoreCase("WPA")) {
+            if (secInfo.authMode.equalsIgnoreCase("WPA-WPA2-MIX") || secInfo.authMode.equalsIgnoreCase("WPA2") || secInfo.authMode.equalsIgnoreCase("WPA")) {
                 secInfo.wepKey = (String) response.get("WIRELESS_%d_ENCRYPT_WPAPSK_KEY".replace("%d", String.valueOf(WNo)));
                 if (info.getRSAencryption() && secInfo.wepKey != null) {
                     secInfo.wepKey = RSADecoder(secInfo.wepKey);
                     AossLog.logInfo("wpapsk_key is decoded.");
                 }
                 if (secInfo.profileKey.equalsIgnoreCase("11a")) {
-                    if ((secInfo.authMode.equalsIgnoreCase("TKIP-AES-MIX")) && ((SupportSecurity & 0x800) != 0)) {
+                    if ((secInfo.encryption.equalsIgnoreCase("TKIP-AES-MIX")) && ((SupportSecurity & 0x800) != 0)) {
                         secInfo.wepActiveKey = 3;
-                    } else if ((secInfo.authMode.equalsIgnoreCase("TKIP-AES-MIX")) && ((SupportSecurity & 0x400) != 0)) {
+                    } else if ((secInfo.encryption.equalsIgnoreCase("TKIP-AES-MIX")) && ((SupportSecurity & 0x400) != 0)) {
                         secInfo.wepActiveKey = 2;
-                    } else if ((secInfo.authMode.equalsIgnoreCase("AES")) && ((SupportSecurity & 0x800) != 0)) {
+                    } else if ((secInfo.encryption.equalsIgnoreCase("AES")) && ((SupportSecurity & 0x800) != 0)) {
                         secInfo.wepActiveKey = 3;
-                    } else if ((secInfo.authMode.equalsIgnoreCase("TKIP")) && ((SupportSecurity & 0x400) != 0)) {
+                    } else if ((secInfo.encryption.equalsIgnoreCase("TKIP")) && ((SupportSecurity & 0x400) != 0)) {
                         secInfo.wepActiveKey = 2;
                     }
                 } else if (secInfo.profileKey.equalsIgnoreCase("11g")) {
-                    if ((secInfo.authMode.equalsIgnoreCase("TKIP-AES-MIX")) && ((SupportSecurity & 8) != 0)) {
+                    if ((secInfo.encryption.equalsIgnoreCase("TKIP-AES-MIX")) && ((SupportSecurity & 8) != 0)) {
                         secInfo.wepActiveKey = 3;
-                    } else if ((secInfo.authMode.equalsIgnoreCase("TKIP-AES-MIX")) && ((SupportSecurity & 4) != 0)) {
+                    } else if ((secInfo.encryption.equalsIgnoreCase("TKIP-AES-MIX")) && ((SupportSecurity & 4) != 0)) {
                         secInfo.wepActiveKey = 2;
-                    } else if ((secInfo.authMode.equalsIgnoreCase("AES")) && ((SupportSecurity & 8) != 0)) {
+                    } else if ((secInfo.encryption.equalsIgnoreCase("AES")) && ((SupportSecurity & 8) != 0)) {
                         secInfo.wepActiveKey = 3;
-                    } else if ((secInfo.authMode.equalsIgnoreCase("TKIP")) && ((SupportSecurity & 4) != 0)) {
+                    } else if ((secInfo.encryption.equalsIgnoreCase("TKIP")) && ((SupportSecurity & 4) != 0)) {
                         secInfo.wepActiveKey = 2;
                     }
                 }
-            } else if (secInfo.encryption.equalsIgnoreCase("NONE")) {
+            } else if (secInfo.authMode.equalsIgnoreCase("NONE")) {
                 // For WEP the four keys go into wepKeys and the WEP_ACTIVEKEY value is kept in
                 // wpaPskKey. createWlanProfiles parses wpaPskKey as the key index and treats
                 // wepActiveKey 0 or 1 as a four-key profile.
-                if (secInfo.authMode.equalsIgnoreCase("WEP")) {
+                if (secInfo.encryption.equalsIgnoreCase("WEP")) {
                     secInfo.wepKeys[0] = (String) response.get("WIRELESS_%d_ENCRYPT_WEP_KEY1".replace("%d", String.valueOf(WNo)));
                     secInfo.wepKeys[1] = (String) response.get("WIRELESS_%d_ENCRYPT_WEP_KEY2".replace("%d", String.valueOf(WNo)));
                     secInfo.wepKeys[2] = (String) response.get("WIRELESS_%d_ENCRYPT_WEP_KEY3".replace("%d", String.valueOf(WNo)));
@@ -1244,7 +1244,7 @@ public class Aoss2AsyncTask extends AsyncTask {
                             secInfo.wepActiveKey = 0;
                         }
                     }
-                } else if (secInfo.authMode.equalsIgnoreCase("disable")) {
+                } else if (secInfo.encryption.equalsIgnoreCase("disable")) {
                     secInfo.wepActiveKey = -1;
                 }
             } else {

@@ -94,8 +94,8 @@ public class Aoss2Info implements Serializable {
 	//SSIDセキュリティ情報を格納する内部クラス
 	public class Securityinfo implements Serializable {
 		public String ssid;
-		public String authMode;
 		public String encryption;
+		public String authMode;
 		public int networkId;
 		public String profileKey;
 		public String wepKey;
