@@ -1151,8 +1151,8 @@ public class Aoss2AsyncTask extends AsyncTask {
         int deviceNum = parseIntOrDefault((String) info.secondGetData.get("WIRELESS_DEVICE_NUMBER"), 0);
         // Both bands start at -1, so a band the router does not list yields no profile in
         // createWlanProfiles.
-        info.securityInfo11g.wepActiveKey = -1;
-        info.securityInfo11a.wepActiveKey = -1;
+        info.securityInfo11g.securityMode = -1;
+        info.securityInfo11a.securityMode = -1;
         for (int WNo = 1; WNo < deviceNum + 1; WNo++) {
             String band = (String) response.get("WIRELESS_%d_BAND".replace("%d", String.valueOf(WNo)));
             // authMode is read from WIRELESS_n_AUTHMODE and encryption from WIRELESS_n_ENCRYPT,
@@ -1180,46 +1180,46 @@ public class Aoss2AsyncTask extends AsyncTask {
             secInfo.ssid = (String) response.get("WIRELESS_%d_SSID".replace("%d", String.valueOf(WNo)));
             secInfo.authMode = authMode;
             secInfo.encryption = encryption;
-            // For the WPA family the PSK is stored in wepKey, and wepActiveKey becomes 2 or 3,
+            // For the WPA family the PSK is stored in wpaPskKey, and securityMode becomes 2 or 3,
             // which createWlanProfiles treats as a single-key profile. If no support bit of this
-            // band matches, wepActiveKey stays -1 and no profile is made.
+            // band matches, securityMode stays -1 and no profile is made.
             if (secInfo.authMode.equalsIgnoreCase("WPA-WPA2-MIX") || secInfo.authMode.equalsIgnoreCase("WPA2") || secInfo.authMode.equalsIgnoreCase("WPA")) {
-                secInfo.wepKey = (String) response.get("WIRELESS_%d_ENCRYPT_WPAPSK_KEY".replace("%d", String.valueOf(WNo)));
-                if (info.getRSAencryption() && secInfo.wepKey != null) {
-                    secInfo.wepKey = RSADecoder(secInfo.wepKey);
+                secInfo.wpaPskKey = (String) response.get("WIRELESS_%d_ENCRYPT_WPAPSK_KEY".replace("%d", String.valueOf(WNo)));
+                if (info.getRSAencryption() && secInfo.wpaPskKey != null) {
+                    secInfo.wpaPskKey = RSADecoder(secInfo.wpaPskKey);
                     AossLog.logInfo("wpapsk_key is decoded.");
                 }
                 if (secInfo.profileKey.equalsIgnoreCase("11a")) {
                     if ((secInfo.encryption.equalsIgnoreCase("TKIP-AES-MIX")) && ((SupportSecurity & 0x800) != 0)) {
-                        secInfo.wepActiveKey = 3;
+                        secInfo.securityMode = 3;
                     } else if ((secInfo.encryption.equalsIgnoreCase("TKIP-AES-MIX")) && ((SupportSecurity & 0x400) != 0)) {
-                        secInfo.wepActiveKey = 2;
+                        secInfo.securityMode = 2;
                     } else if ((secInfo.encryption.equalsIgnoreCase("AES")) && ((SupportSecurity & 0x800) != 0)) {
-                        secInfo.wepActiveKey = 3;
+                        secInfo.securityMode = 3;
                     } else if ((secInfo.encryption.equalsIgnoreCase("TKIP")) && ((SupportSecurity & 0x400) != 0)) {
-                        secInfo.wepActiveKey = 2;
+                        secInfo.securityMode = 2;
                     }
                 } else if (secInfo.profileKey.equalsIgnoreCase("11g")) {
                     if ((secInfo.encryption.equalsIgnoreCase("TKIP-AES-MIX")) && ((SupportSecurity & 8) != 0)) {
-                        secInfo.wepActiveKey = 3;
+                        secInfo.securityMode = 3;
                     } else if ((secInfo.encryption.equalsIgnoreCase("TKIP-AES-MIX")) && ((SupportSecurity & 4) != 0)) {
-                        secInfo.wepActiveKey = 2;
+                        secInfo.securityMode = 2;
                     } else if ((secInfo.encryption.equalsIgnoreCase("AES")) && ((SupportSecurity & 8) != 0)) {
-                        secInfo.wepActiveKey = 3;
+                        secInfo.securityMode = 3;
                     } else if ((secInfo.encryption.equalsIgnoreCase("TKIP")) && ((SupportSecurity & 4) != 0)) {
-                        secInfo.wepActiveKey = 2;
+                        secInfo.securityMode = 2;
                     }
                 }
             } else if (secInfo.authMode.equalsIgnoreCase("NONE")) {
                 // For WEP the four keys go into wepKeys and the WEP_ACTIVEKEY value is kept in
-                // wpaPskKey. createWlanProfiles parses wpaPskKey as the key index and treats
-                // wepActiveKey 0 or 1 as a four-key profile.
+                // wepKeyIndex. createWlanProfiles parses wepKeyIndex as the key index and treats
+                // securityMode 0 or 1 as a four-key profile.
                 if (secInfo.encryption.equalsIgnoreCase("WEP")) {
                     secInfo.wepKeys[0] = (String) response.get("WIRELESS_%d_ENCRYPT_WEP_KEY1".replace("%d", String.valueOf(WNo)));
                     secInfo.wepKeys[1] = (String) response.get("WIRELESS_%d_ENCRYPT_WEP_KEY2".replace("%d", String.valueOf(WNo)));
                     secInfo.wepKeys[2] = (String) response.get("WIRELESS_%d_ENCRYPT_WEP_KEY3".replace("%d", String.valueOf(WNo)));
                     secInfo.wepKeys[3] = (String) response.get("WIRELESS_%d_ENCRYPT_WEP_KEY4".replace("%d", String.valueOf(WNo)));
-                    secInfo.wpaPskKey = (String) response.get("WIRELESS_%d_ENCRYPT_WEP_ACTIVEKEY".replace("%d", String.valueOf(WNo)));
+                    secInfo.wepKeyIndex = (String) response.get("WIRELESS_%d_ENCRYPT_WEP_ACTIVEKEY".replace("%d", String.valueOf(WNo)));
                     // Under RSA, null or empty keys become empty strings. Without RSA, a key
                     // absent from the response stays null in wepKeys.
                     if (info.getRSAencryption()) {
@@ -1233,22 +1233,22 @@ public class Aoss2AsyncTask extends AsyncTask {
                     }
                     if (secInfo.profileKey.equalsIgnoreCase("11a")) {
                         if ((SupportSecurity & 0x200) != 0) {
-                            secInfo.wepActiveKey = 1;
+                            secInfo.securityMode = 1;
                         } else if ((SupportSecurity & 0x100) != 0) {
-                            secInfo.wepActiveKey = 0;
+                            secInfo.securityMode = 0;
                         }
                     } else if (secInfo.profileKey.equalsIgnoreCase("11g")) {
                         if ((SupportSecurity & 2) != 0) {
-                            secInfo.wepActiveKey = 1;
+                            secInfo.securityMode = 1;
                         } else if ((SupportSecurity & 1) != 0) {
-                            secInfo.wepActiveKey = 0;
+                            secInfo.securityMode = 0;
                         }
                     }
                 } else if (secInfo.encryption.equalsIgnoreCase("disable")) {
-                    secInfo.wepActiveKey = -1;
+                    secInfo.securityMode = -1;
                 }
             } else {
-                secInfo.wepActiveKey = -1;
+                secInfo.securityMode = -1;
             }
             if (secInfo.profileKey.equalsIgnoreCase("11a")) {
                 info.securityInfo11g = secInfo;
@@ -1353,25 +1353,25 @@ public class Aoss2AsyncTask extends AsyncTask {
             }
         }
 
-        // wepActiveKey picks the profile kind. 2 or 3 pass the single wepKey, 0 or 1 pass all four
-        // wepKeys, and -1 skips the band entirely.
-        if (info.securityInfo11g.wepActiveKey != -1) {
+        // securityMode picks the profile kind. 2 or 3 pass the single wpaPskKey, 0 or 1 pass all
+        // four wepKeys, and -1 skips the band entirely.
+        if (info.securityInfo11g.securityMode != -1) {
             profileCreateTotalCount++;
             List<String> password = new LinkedList<String>();
-            if (info.securityInfo11g.wepActiveKey == 3 || info.securityInfo11g.wepActiveKey == 2) {
-                password.add(info.securityInfo11g.wepKey);
-            } else if (info.securityInfo11g.wepActiveKey == 1 || info.securityInfo11g.wepActiveKey == 0) {
+            if (info.securityInfo11g.securityMode == 3 || info.securityInfo11g.securityMode == 2) {
+                password.add(info.securityInfo11g.wpaPskKey);
+            } else if (info.securityInfo11g.securityMode == 1 || info.securityInfo11g.securityMode == 0) {
                 for (int count = 0; count < 4; count++) {
                     password.add(info.securityInfo11g.wepKeys[count]);
                 }
             }
-            // wpaPskKey carries the WEP active key index here; a missing or non-numeric value
+            // wepKeyIndex is the WEP active key index as text; a missing or non-numeric value
             // gives 0.
             int keyindex = 0;
-            if (info.securityInfo11g.wpaPskKey != null) {
-                keyindex = parseIntOrDefault(info.securityInfo11g.wpaPskKey, 0);
+            if (info.securityInfo11g.wepKeyIndex != null) {
+                keyindex = parseIntOrDefault(info.securityInfo11g.wepKeyIndex, 0);
             }
-            info.securityInfo11g.networkId = AossWifiController.createAoss2Profile(info.securityInfo11g.ssid, password, info.securityInfo11g.wepActiveKey, keyindex);
+            info.securityInfo11g.networkId = AossWifiController.createAoss2Profile(info.securityInfo11g.ssid, password, info.securityInfo11g.securityMode, keyindex);
             // A return of -1 from createAoss2Profile is failure. Before API 23 it always ends the
             // run with result 6. From 23 on it is tolerated only when a same-SSID profile was
             // found earlier, and that SSID is then recorded with addRegisteredSsid.
@@ -1391,25 +1391,25 @@ public class Aoss2AsyncTask extends AsyncTask {
                 profileCreateErrorCount++;
                 info.setIs11aProfileCreationFailed(true);
             } else {
-                AossLog.logDebug("[11a]Profile is Created:\n ssid:" + info.securityInfo11g.ssid + "\n cap:" + info.securityInfo11g.wepActiveKey);
+                AossLog.logDebug("[11a]Profile is Created:\n ssid:" + info.securityInfo11g.ssid + "\n cap:" + info.securityInfo11g.securityMode);
             }
         }
 
-        if (info.securityInfo11a.wepActiveKey != -1) {
+        if (info.securityInfo11a.securityMode != -1) {
             profileCreateTotalCount++;
             List<String> password = new LinkedList<String>();
-            if (info.securityInfo11a.wepActiveKey == 3 || info.securityInfo11a.wepActiveKey == 2) {
-                password.add(info.securityInfo11a.wepKey);
-            } else if (info.securityInfo11a.wepActiveKey == 1 || info.securityInfo11a.wepActiveKey == 0) {
+            if (info.securityInfo11a.securityMode == 3 || info.securityInfo11a.securityMode == 2) {
+                password.add(info.securityInfo11a.wpaPskKey);
+            } else if (info.securityInfo11a.securityMode == 1 || info.securityInfo11a.securityMode == 0) {
                 for (int count = 0; count < 4; count++) {
                     password.add(info.securityInfo11a.wepKeys[count]);
                 }
             }
             int keyindex = 0;
-            if (info.securityInfo11a.wpaPskKey != null) {
-                keyindex = parseIntOrDefault(info.securityInfo11a.wpaPskKey, 0);
+            if (info.securityInfo11a.wepKeyIndex != null) {
+                keyindex = parseIntOrDefault(info.securityInfo11a.wepKeyIndex, 0);
             }
-            info.securityInfo11a.networkId = AossWifiController.createAoss2Profile(info.securityInfo11a.ssid, password, info.securityInfo11a.wepActiveKey, keyindex);
+            info.securityInfo11a.networkId = AossWifiController.createAoss2Profile(info.securityInfo11a.ssid, password, info.securityInfo11a.securityMode, keyindex);
             if (info.securityInfo11a.networkId == -1) {
                 AossLog.logError("create profile return failed.");
                 // 作成失敗
@@ -1426,7 +1426,7 @@ public class Aoss2AsyncTask extends AsyncTask {
                 info.addRegisteredSsid(secInfo11a.ssid);
                 info.setIs11gProfileCreationFailed(true);
             } else {
-                AossLog.logDebug("[11g]Profile is Created:\n ssid:" + info.securityInfo11a.ssid + "\n cap:" + info.securityInfo11a.wepActiveKey);
+                AossLog.logDebug("[11g]Profile is Created:\n ssid:" + info.securityInfo11a.ssid + "\n cap:" + info.securityInfo11a.securityMode);
             }
         }
 

@@ -41,7 +41,7 @@ public class Aoss2Info implements Serializable {
 	private String ssid;
 	/**
 	 * -1 means no network ID is stored yet. Securityinfo uses the same sentinel, and its
-	 * wepActiveKey stays -1 until a key is chosen.
+	 * securityMode stays -1 until a mode is chosen.
 	 */
 	private int networkId = -1;
 
@@ -98,15 +98,15 @@ public class Aoss2Info implements Serializable {
 		public String authMode;
 		public int networkId;
 		public String profileKey;
-		public String wepKey;
-		public String[] wepKeys;//WEP鍵を格納
-		public int wepActiveKey;//使用WEP鍵の番号
 		public String wpaPskKey;//WPA-PSK鍵を格納
+		public String[] wepKeys;//WEP鍵を格納
+		public int securityMode;
+		public String wepKeyIndex;//使用WEP鍵の番号
 
 		public Securityinfo() {
 			networkId = -1;
 			wepKeys = new String[4];//WEP鍵を格納
-			wepActiveKey = -1;//使用WEP鍵の番号
+			securityMode = -1;
 		}
 	}
 
