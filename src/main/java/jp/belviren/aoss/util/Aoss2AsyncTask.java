@@ -1176,7 +1176,7 @@ public class Aoss2AsyncTask extends AsyncTask {
                 secInfo = info.securityInfo11a;
                 AossLog.logInfo("UpdateSecurityInfo[ 11g ]");
             }
-            secInfo.profileKey = band;
+            secInfo.band = band;
             secInfo.ssid = (String) response.get("WIRELESS_%d_SSID".replace("%d", String.valueOf(WNo)));
             secInfo.authMode = authMode;
             secInfo.encryption = encryption;
@@ -1189,7 +1189,7 @@ public class Aoss2AsyncTask extends AsyncTask {
                     secInfo.wpaPskKey = RSADecoder(secInfo.wpaPskKey);
                     AossLog.logInfo("wpapsk_key is decoded.");
                 }
-                if (secInfo.profileKey.equalsIgnoreCase("11a")) {
+                if (secInfo.band.equalsIgnoreCase("11a")) {
                     if ((secInfo.encryption.equalsIgnoreCase("TKIP-AES-MIX")) && ((SupportSecurity & 0x800) != 0)) {
                         secInfo.securityMode = 3;
                     } else if ((secInfo.encryption.equalsIgnoreCase("TKIP-AES-MIX")) && ((SupportSecurity & 0x400) != 0)) {
@@ -1199,7 +1199,7 @@ public class Aoss2AsyncTask extends AsyncTask {
                     } else if ((secInfo.encryption.equalsIgnoreCase("TKIP")) && ((SupportSecurity & 0x400) != 0)) {
                         secInfo.securityMode = 2;
                     }
-                } else if (secInfo.profileKey.equalsIgnoreCase("11g")) {
+                } else if (secInfo.band.equalsIgnoreCase("11g")) {
                     if ((secInfo.encryption.equalsIgnoreCase("TKIP-AES-MIX")) && ((SupportSecurity & 8) != 0)) {
                         secInfo.securityMode = 3;
                     } else if ((secInfo.encryption.equalsIgnoreCase("TKIP-AES-MIX")) && ((SupportSecurity & 4) != 0)) {
@@ -1231,13 +1231,13 @@ public class Aoss2AsyncTask extends AsyncTask {
                             }
                         }
                     }
-                    if (secInfo.profileKey.equalsIgnoreCase("11a")) {
+                    if (secInfo.band.equalsIgnoreCase("11a")) {
                         if ((SupportSecurity & 0x200) != 0) {
                             secInfo.securityMode = 1;
                         } else if ((SupportSecurity & 0x100) != 0) {
                             secInfo.securityMode = 0;
                         }
-                    } else if (secInfo.profileKey.equalsIgnoreCase("11g")) {
+                    } else if (secInfo.band.equalsIgnoreCase("11g")) {
                         if ((SupportSecurity & 2) != 0) {
                             secInfo.securityMode = 1;
                         } else if ((SupportSecurity & 1) != 0) {
@@ -1250,9 +1250,9 @@ public class Aoss2AsyncTask extends AsyncTask {
             } else {
                 secInfo.securityMode = -1;
             }
-            if (secInfo.profileKey.equalsIgnoreCase("11a")) {
+            if (secInfo.band.equalsIgnoreCase("11a")) {
                 info.securityInfo11g = secInfo;
-            } else if (secInfo.profileKey.equalsIgnoreCase("11g")) {
+            } else if (secInfo.band.equalsIgnoreCase("11g")) {
                 info.securityInfo11a = secInfo;
             } else {
                 info.securityInfo11a = secInfo;

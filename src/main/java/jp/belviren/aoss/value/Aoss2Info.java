@@ -97,7 +97,7 @@ public class Aoss2Info implements Serializable {
 		public String encryption;
 		public String authMode;
 		public int networkId;
-		public String profileKey;
+		public String band;
 		public String wpaPskKey;//WPA-PSK鍵を格納
 		public String[] wepKeys;//WEP鍵を格納
 		public int securityMode;
