@@ -18,7 +18,7 @@ import jp.belviren.aoss.value.Aoss2ResultState;
         Intent aossIntent = new Intent(activity, Aoss2ErrorActivity.class);
         aossIntent.putExtra(Aoss2ResultState.className,
                 15);
-        aossIntent.putExtra(Aoss2ResultState.result, 15);
+        aossIntent.putExtra(Aoss2ResultState.EXTRA_ERROR_STATUS, 15);
         activity.startActivity(aossIntent);
     }
 }

@@ -25,7 +25,6 @@ public class Aoss2ResultState implements Parcelable {
 	 */
 	public static final String KEY_ERROR_STATUS = className + ".errorStatus";
 	public static final String EXTRA_ERROR_STATUS = KEY_ERROR_STATUS;
-	public static final String result = KEY_ERROR_STATUS;
 
 	/**
 	 * The AOSS2 process result
