@@ -36,10 +36,10 @@ public final class Aoss2PreferenceLoader {
      *
      * @param target セットするオブジェクト
      * @param methods セットするメソッド(配列で存在可能性がある)
-     * @param methodNameStartToUpperCase 属性名(ここからメソッドを決定)
+     * @param attributeName 属性名(ここからメソッドを決定)
      * @param data セットする文字列
      */
-    private static void setPropertyValue(Object target, Method[] methods, String methodNameStartToUpperCase, String data) {
+    private static void setPropertyValue(Object target, Method[] methods, String attributeName, String data) {
         // Uses the first method whose name equals "set" plus the attribute, ignoring case, and
         // converts data to that method's first parameter type. A "0x" prefix in either case parses
         // as hex, so "0x1A" gives 26. Out-of-range values, such as 0x10000 for a short, throw
@@ -53,7 +53,7 @@ public final class Aoss2PreferenceLoader {
             int radix = isHex ? 16 : 10;
 
             for (Method m : methods) {
-                if (m.getName().equalsIgnoreCase("set" + methodNameStartToUpperCase) ) {
+                if (m.getName().equalsIgnoreCase("set" + attributeName) ) {
                     // パラメータクラス
                     Class<?>[] parameter = m.getParameterTypes();
 
