@@ -281,7 +281,7 @@ public class Aoss2Info implements Serializable {
 	}
 
 	/* 自動振り分け */
-	public int securityComp(short sac, short secondary) {
+	public int securityComp(short primary, short secondary) {
 
 		// Each low value ranks just before its paired high value: 1, 256, 2, 512 and so on. Short
 		// == short unboxes, so values are compared, not references.
@@ -298,16 +298,16 @@ public class Aoss2Info implements Serializable {
 
 		// For example, securityComp(256, 2) = 1 - 2 = -1, so 256 ranks ahead of 2. A value not in
 		// the table keeps index -1 and ranks ahead of every listed value.
-		int sacIndex = -1, secondaryIndex = -1;
+		int primaryIndex = -1, secondaryIndex = -1;
 		for (int i = 0; i < 8; i++) {
-			if (securitySort[i] == sac) {
-				sacIndex = i;
+			if (securitySort[i] == primary) {
+				primaryIndex = i;
 			}
 			if (securitySort[i] == secondary) {
 				secondaryIndex = i;
 			}
 		}
-		return sacIndex - secondaryIndex;//配列の並びで比較対象より前にあれば負の値、後にあれば正の値になる
+		return primaryIndex - secondaryIndex;//配列の並びで比較対象より前にあれば負の値、後にあれば正の値になる
 	}
 
 	/* エラーフラグ関連 */
@@ -443,8 +443,8 @@ public class Aoss2Info implements Serializable {
 		osMinorVer = ver;
 	}
 
-	public void setOSName(String ver) {
-		osName = ver;
+	public void setOSName(String name) {
+		osName = name;
 	}
 
 	// ネットワーク
