@@ -113,9 +113,9 @@ public class Aoss2AsyncTask extends AsyncTask {
                 // "libfoo.so".
                 nativeLibDirAbsPath += System.mapLibraryName(libraryName);
                 AossLog.logDebug("  nativeLibDirAbsPath(Full Path): " + nativeLibDirAbsPath);
-                File nativeLibDir = new File(nativeLibDirAbsPath);
-                if (nativeLibDir.exists()) {
-                    AossLog.logDebug("  " + nativeLibDir + "exsist.");
+                File nativeLibFile = new File(nativeLibDirAbsPath);
+                if (nativeLibFile.exists()) {
+                    AossLog.logDebug("  " + nativeLibFile + "exsist.");
                     System.load(nativeLibDirAbsPath);
                     return;
                 }
@@ -145,8 +145,8 @@ public class Aoss2AsyncTask extends AsyncTask {
                 AossLog.logDebug("  nativeLibDirAbsPath(Full Path): " + nativeLibDirAbsPath);
             }
 
-            File nativeLibDir = new File(nativeLibDirAbsPath);
-            if (nativeLibDir.exists()) {
+            File nativeLibFile = new File(nativeLibDirAbsPath);
+            if (nativeLibFile.exists()) {
                 AossLog.logDebug("  file exist. start System.load(" + nativeLibDirAbsPath + ");");
                 System.load(nativeLibDirAbsPath);
                 return;
@@ -657,8 +657,8 @@ public class Aoss2AsyncTask extends AsyncTask {
                     }
 
                     // BasicAuthのパスワードはMACアドレスと「#」と端末IDを連結したものです。
-                    String devieId = activity.getUniqueId();
-                    String BAuthPassWord = convMacAddress + "#" + devieId;
+                    String deviceId = activity.getUniqueId();
+                    String BAuthPassWord = convMacAddress + "#" + deviceId;
                     info.setBAuthPassWord(BAuthPassWord);
 
                     // 送信コマンドのBAUTHを生成します。
