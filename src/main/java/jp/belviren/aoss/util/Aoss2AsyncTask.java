@@ -295,14 +295,13 @@ public class Aoss2AsyncTask extends AsyncTask {
     }
 
     protected void onPostExecute(Object result) {
-        Integer value = (Integer) result;
         if (info.getRSAencryption() && rsaKeyGenerated) {
             AossLog.logDebug("Aoss2DeleteRSAKey() is Called");
             Aoss2DeleteRSAKey();
             rsaKeyGenerated = false;
         }
         notifying = false;
-        super.onPostExecute(value);
+        super.onPostExecute(result);
     }
 
     protected Object doInBackground(Object[] params) {
@@ -544,8 +543,8 @@ public class Aoss2AsyncTask extends AsyncTask {
         } else {
             WifiInfo mWifiInfo = mMainWifi.getConnectionInfo();
             AossLog.logDebug("SSID:" + mWifiInfo.getSSID());
-            Object connectivityManager = activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo networkInfo = ((ConnectivityManager) connectivityManager).getActiveNetworkInfo();
+            ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             // Each of these means the device is not on an AOSS access point yet, so state 1 scans
             // and connects. SSIDs are matched both with and without the quotes that getSSID can
             // add.
@@ -580,8 +579,7 @@ public class Aoss2AsyncTask extends AsyncTask {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int ipaddr = 0;
 
-                        Object obj = activity.getSystemService(Context.WIFI_SERVICE);
-                        WifiManager wmgr = (WifiManager) obj;
+                        WifiManager wmgr = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
                         WifiInfo winfo = null;
                         if (wmgr != null) {
                             winfo = wmgr.getConnectionInfo();
@@ -1042,15 +1040,13 @@ public class Aoss2AsyncTask extends AsyncTask {
                 p = Pattern.compile(".*^RESULT_CODE=(.*)$.*", Pattern.MULTILINE);
                 m = p.matcher(returnMsg);
                 if (m.find() && m.groupCount() > 0) {
-                    String matcherText = m.group(1);
-                    resultCode = matcherText;
+                    resultCode = m.group(1);
                 }
 
                 p = Pattern.compile(".*^RESULT_MESSAGE=(.*)$.*", Pattern.MULTILINE);
                 m = p.matcher(returnMsg);
                 if (m.find() && m.groupCount() > 0) {
-                    String matcherText = m.group(1);
-                    resultMessage = matcherText;
+                    resultMessage = m.group(1);
                 }
                 AossLog.logDebug("RESULT_CODE=" + resultCode + ", RESULT_MESSAGE=" + resultMessage);
 
