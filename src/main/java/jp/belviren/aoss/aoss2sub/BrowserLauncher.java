@@ -244,20 +244,20 @@ public final class BrowserLauncher {
 
         final List receivable = BrowserLauncher.queryPackageNames(intentAllBrowser);
 
-        for (final String aData : (List<String>) receivable){
-            AossLog.logVerbose("Receivable: " + aData);
+        for (final String receivablePackage : (List<String>) receivable){
+            AossLog.logVerbose("Receivable: " + receivablePackage);
         }
 
         /* Step.3 ***************************************************************/
 
         /* Q: I want to find running browser. */
         /* A: I should cross-examine between running Packages and Receivable Packages. */
-        final List tmpNewList = new ArrayList();
-            for (final String tmp2 : (List<String>) receivable) {
-                for (final String tmp1 : (List<String>) runningPackages) {
+        final List runningBrowsers = new ArrayList();
+            for (final String receivablePackage : (List<String>) receivable) {
+                for (final String runningPackage : (List<String>) runningPackages) {
 
-                    if (tmp1.equalsIgnoreCase(tmp2)){
-                        tmpNewList.add(tmp1);
+                    if (runningPackage.equalsIgnoreCase(receivablePackage)){
+                        runningBrowsers.add(runningPackage);
                     }
             }
         }
@@ -265,7 +265,7 @@ public final class BrowserLauncher {
         /* Step.4 ***************************************************************/
 
         int result = 0;
-        if( 0 == tmpNewList.size()) {
+        if( 0 == runningBrowsers.size()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                 /* Get the Receivable Packages List for about:blank. */
@@ -296,14 +296,14 @@ public final class BrowserLauncher {
             }
 
             /* Found just one running browser. */
-        } else if (tmpNewList.size() == 1) {
-            BrowserLauncher.launchBrowser((String) tmpNewList.get(0));
+        } else if (runningBrowsers.size() == 1) {
+            BrowserLauncher.launchBrowser((String) runningBrowsers.get(0));
             result = 1;
 
             /* Found more running browsers. */
         } else {
             /* Keep the candidates for the dialog. */
-            this.browserPackages = tmpNewList;
+            this.browserPackages = runningBrowsers;
             BrowserLauncher.showBrowserDialog();
 
             result = this.browserPackages.size();
