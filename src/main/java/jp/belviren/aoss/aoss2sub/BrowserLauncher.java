@@ -142,25 +142,25 @@ public final class BrowserLauncher {
         try {
             /* バイト数のカウンタ */
             int byteCount = 0;
-            InputStream htmlSrc = res.openRawResource(R.raw.passkey);
+            InputStream passkeyStream = res.openRawResource(R.raw.passkey);
 
             /* ファイルサイズを取得 */
             final byte[] byteArr = new byte[1024];
             while (true) {
-                final int bytesReq = htmlSrc.read(byteArr);
-                if (-1 == bytesReq) {
+                final int bytesRead = passkeyStream.read(byteArr);
+                if (-1 == bytesRead) {
                     break;
                 }
-                byteCount += bytesReq;
+                byteCount += bytesRead;
             }
-            htmlSrc.close();
+            passkeyStream.close();
 
-            htmlSrc = res.openRawResource(R.raw.passkey);
+            passkeyStream = res.openRawResource(R.raw.passkey);
 
             /* 合計バイト数分Byte型配列を確保 */
             result = new byte[byteCount];
-            new DataInputStream(htmlSrc).readFully(result);
-            htmlSrc.close();
+            new DataInputStream(passkeyStream).readFully(result);
+            passkeyStream.close();
         } catch (Exception e) {
             Log.e("TAG", e.getMessage());
         }
