@@ -55,9 +55,8 @@ public final class BrowserLauncher {
     private static List queryPackageNames(final Intent intentTarget) {
         final List result = new ArrayList();
         final PackageManager pm = BrowserLauncher.context.getPackageManager();
-        final List applist = pm.queryIntentActivities(intentTarget, 0);
 
-        for (final ResolveInfo info : (List<ResolveInfo>) applist) {
+        for (final ResolveInfo info : pm.queryIntentActivities(intentTarget, 0)) {
             result.add(info.activityInfo.applicationInfo.packageName);
         }
         return result;
@@ -103,8 +102,7 @@ public final class BrowserLauncher {
         final Intent intentTarget = new Intent(Intent.ACTION_MAIN, null);
         intentTarget.addCategory(Intent.CATEGORY_LAUNCHER);
         final PackageManager pm = BrowserLauncher.context.getPackageManager();
-        final List mPackageList = pm.queryIntentActivities(intentTarget, 0);
-        for (final ResolveInfo info : (List<ResolveInfo>) mPackageList) {
+        for (final ResolveInfo info : pm.queryIntentActivities(intentTarget, 0)) {
             if (packageName.equalsIgnoreCase(
                     info.activityInfo.applicationInfo.packageName)) {
                 className = info.activityInfo.name;
