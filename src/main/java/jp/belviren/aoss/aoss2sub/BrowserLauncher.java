@@ -120,7 +120,7 @@ public final class BrowserLauncher {
             intentSend.addCategory("android.intent.category.LAUNCHER");
 
             intentSend.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intentSend.addFlags(0x00200000);
+            intentSend.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
             AossLog.logDebug(" packageName is " + packageName + ", className is " + className);
 
