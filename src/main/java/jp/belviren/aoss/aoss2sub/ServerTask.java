@@ -16,7 +16,7 @@ public final class ServerTask extends AsyncTask<Object, Object, Long> {
 
     private Long serve() {
         Long result = 0L;
-        String stringExtra1 = "";
+        String uniqueId = "";
 
         while( !this.isCancelled() ) {
             try {
@@ -28,7 +28,7 @@ public final class ServerTask extends AsyncTask<Object, Object, Long> {
             if ( this.httpServer != null ) {
                 if (this.httpServer.isStopRequested()) {
                     AossLog.logDebug( "call mAoss2Httpd.stop()" );
-                    stringExtra1  = this.httpServer.getUniqueId();
+                    uniqueId  = this.httpServer.getUniqueId();
                     this.httpServer.stop();
                     break;
                 }
@@ -41,7 +41,7 @@ public final class ServerTask extends AsyncTask<Object, Object, Long> {
 
         this.httpServer = null;
 
-        this.service.finishService(stringExtra1);
+        this.service.finishService(uniqueId);
 
         result = 123L;
         return result;
