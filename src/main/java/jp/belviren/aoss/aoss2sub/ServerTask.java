@@ -67,8 +67,7 @@ public final class ServerTask extends AsyncTask<Object, Object, Long> {
 
     @Override
     protected final void onPreExecute() {
-        final BrowserLauncher con = BrowserLauncher.getInstance();
-        final byte[] byteContent = con.readPasskeyFile();
+        final byte[] byteContent = BrowserLauncher.readPasskeyFile();
         if ( byteContent != null ) {
             this.httpServer = new HttpServer(byteContent,"png");
             this.httpServer.start();
