@@ -12,7 +12,7 @@ public class Aoss2ServerService extends Service {
 
     private ServerTask serverTask = null;
 
-    public BrowserLauncher controller = null;
+    public BrowserLauncher browserLauncher = null;
 
     public final void finishService(final String uniqueId){
         AossLog.logDebug("Stop Service");
@@ -42,7 +42,7 @@ public class Aoss2ServerService extends Service {
     @Override
     public void onCreate() {
         BrowserLauncher.initialize(this);
-        this.controller = BrowserLauncher.getInstance();
+        this.browserLauncher = BrowserLauncher.getInstance();
 
         AossLog.logDebug("create service");
 
@@ -69,7 +69,7 @@ public class Aoss2ServerService extends Service {
         startIntent = intent;
 
         final int result =
-                controller.launchRunningBrowser();
+                browserLauncher.launchRunningBrowser();
 
         if(result == 0) {
             AossLog.logDebug("Running Browser is notting.");
