@@ -52,16 +52,16 @@ public class Aoss2ShowDialogActivity extends Activity {
         }
 
         /* Create AdapterList for ListView. */
-        final List rowAd = new ArrayList();
+        final List browserItems = new ArrayList();
         for(int i=0; i<this.packageNames.size(); i++){
             final BrowserItem tmpItem = new BrowserItem(this);
             tmpItem.setIcon((Bitmap)this.icons.get(i));
             tmpItem.setLabel( BrowserLauncher.getInstance().getAppLabel((String)this.packageNames.get(i)) );
-            rowAd.add(tmpItem);
+            browserItems.add(tmpItem);
         }
 
         /* Create inflater using hidden ListView. */
-        final BrowserListAdapter ada = new BrowserListAdapter(this, this, rowAd);
+        final BrowserListAdapter adapter = new BrowserListAdapter(this, this, browserItems);
         final LayoutInflater inflater =
                 (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -70,7 +70,7 @@ public class Aoss2ShowDialogActivity extends Activity {
 
         final ListView list = (ListView) view.findViewById(R.id.list);
         list.setOnItemClickListener(new ItemClickListener(this));
-        list.setAdapter(ada);
+        list.setAdapter(adapter);
 
         /* Set Dialog Configuration. */
         this.dialogBuilder = new AlertDialog.Builder(this);

@@ -17,8 +17,8 @@ public final class BrowserListAdapter extends ArrayAdapter {
 
     private LayoutInflater inflater;
 
-    public BrowserListAdapter(final Aoss2ShowDialogActivity activity, final Context context, final List rowAd) {
-        super(context, 0, rowAd);
+    public BrowserListAdapter(final Aoss2ShowDialogActivity activity, final Context context, final List browserItems) {
+        super(context, 0, browserItems);
         this.activity = activity;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -36,8 +36,8 @@ public final class BrowserListAdapter extends ArrayAdapter {
 
         /* Set Icon values from Icons List. */
         image.setImageBitmap(item.getIcon());
-        final TextView text1 = (TextView) convertView.findViewById (R.id.text);
-        text1.setText(item.getLabel());
+        final TextView text = (TextView) convertView.findViewById (R.id.text);
+        text.setText(item.getLabel());
         return convertView;
     }
 }
