@@ -68,9 +68,9 @@ final class ClientHandler implements Runnable {
                             formData.substring( sessionStartPosition + "sessionid=".length());
 
                         /* If sessionid=UNIQUEID&type=setcookie, you have to bleach "&" int UNIQUEID. */
-                        final int endPos2 = this.server.uniqueId.indexOf("&");
-                        if(endPos2 != -1){
-                            this.server.uniqueId = this.server.uniqueId.substring(0, endPos2);
+                        final int ampersandPosition = this.server.uniqueId.indexOf("&");
+                        if(ampersandPosition != -1){
+                            this.server.uniqueId = this.server.uniqueId.substring(0, ampersandPosition);
                         }
                         AossLog.logDebug("UniqueId is [" + this.server.uniqueId + "]");
 
@@ -79,16 +79,16 @@ final class ClientHandler implements Runnable {
                 }
 
                 /* Console for Show All Request-line */
-                String str = reqLine;
+                String line = reqLine;
 
                 /* Read other Request-line */
-                while (input.ready() && null != str) {
+                while (input.ready() && null != line) {
 
                     /* Show Request-line */
-                    AossLog.logDebug(str);
+                    AossLog.logDebug(line);
 
 
-                    str = input.readLine();
+                    line = input.readLine();
                 }
 
                 output.println("HTTP/1.0 200 OK");
@@ -146,12 +146,12 @@ final class ClientHandler implements Runnable {
                         output.println("");
 
                         /* Show the Data. */
-                        try (final DataInputStream dIS =
+                        try (final DataInputStream fileInput =
                                     new DataInputStream(new FileInputStream(targetFileObject))) {
 
                             final byte[] buffer = new byte[(int)targetFileObject.length()];
 
-                            dIS.readFully(buffer);
+                            fileInput.readFully(buffer);
                             output.write(buffer, 0, buffer.length);
                             output.flush();
                         } catch (Exception e) {
