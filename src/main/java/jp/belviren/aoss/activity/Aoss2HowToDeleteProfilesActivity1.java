@@ -34,17 +34,17 @@ public class Aoss2HowToDeleteProfilesActivity1 extends AossAbstractActivity {
 	final void returnToMainIfProfileMissing() {
 	    final WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 	    boolean nothing = true;
-	    for (final String bssid : info.getRegisteredSsidList()) {
-	        if (AossAbstractActivity.findConfiguration(wm, "\"" + bssid + "\"") != null) {
+	    for (final String registeredSsid : info.getRegisteredSsidList()) {
+	        if (AossAbstractActivity.findConfiguration(wm, "\"" + registeredSsid + "\"") != null) {
 	            nothing = false;
 	            break;
-	        } else if (AossAbstractActivity.findConfiguration(wm, bssid) != null) {
+	        } else if (AossAbstractActivity.findConfiguration(wm, registeredSsid) != null) {
 	            nothing = false;
 	            break;
 	        }
 	        // This drops the first and last character, so an entry stored as "\"Home\"" is also
 	        // tried as Home. An entry shorter than two characters is tried as it is.
-	        final String ssid = bssid.length() > 1 ? bssid.substring(1, bssid.length() - 1) : bssid;
+	        final String ssid = registeredSsid.length() > 1 ? registeredSsid.substring(1, registeredSsid.length() - 1) : registeredSsid;
 	        if (AossAbstractActivity.findConfiguration(wm, ssid) != null) {
 	            nothing = false;
 	            break;
