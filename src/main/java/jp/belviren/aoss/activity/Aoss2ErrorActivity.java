@@ -165,7 +165,6 @@ public class Aoss2ErrorActivity extends AossAbstractActivity {
             AossWifiController.init(this);
         }
 
-        AossWifiController.getInstance();
         aoss2Version.setText("Version " + AossWifiController.getAppVersionName());
 
         // Only codes 16 and 18 remove all AOSS profiles. Code 17 shows the same message but keeps

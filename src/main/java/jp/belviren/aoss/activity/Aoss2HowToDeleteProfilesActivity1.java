@@ -102,7 +102,6 @@ public class Aoss2HowToDeleteProfilesActivity1 extends AossAbstractActivity {
 
 		// show the version information
 		TextView aoss2Version = (TextView) findViewById(R.id.AOSS2_version);
-		AossWifiController.getInstance();
 		aoss2Version.setText("Version "	+ AossWifiController.getAppVersionName());
 
 		// SSID
