@@ -75,10 +75,10 @@ public class Aoss2HowToDeleteProfilesActivity2 extends AossAbstractActivity {
 		// SSID
 		((TextView) findViewById(R.id.txt_ssid)).setText(ssidText);
 
-		TextView buttonDeatail = (TextView) findViewById(R.id.btn_cannot_create_profile_detail);
-		buttonDeatail.setText(Html.fromHtml(getString(R.string.btn_error_cannot_create_profile_detail)));
+		TextView buttonDetail = (TextView) findViewById(R.id.btn_cannot_create_profile_detail);
+		buttonDetail.setText(Html.fromHtml(getString(R.string.btn_error_cannot_create_profile_detail)));
 		// プロファイルが作成できない場合
-		buttonDeatail.setOnClickListener(
+		buttonDetail.setOnClickListener(
     			new ProfileDetailToggleListener(this));
 		// プロファイル削除操作を既にした
 		findViewById(R.id.ButtonFinish)
