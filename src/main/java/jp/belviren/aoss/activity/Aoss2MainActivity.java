@@ -46,7 +46,7 @@ public class Aoss2MainActivity extends AossAbstractActivity {
     private void refreshView() {
         // Rebuilds the whole layout, so it runs again on every step change and on rotation. All
         // views must be looked up afresh each time.
-        AossLog.debug("displayChange() is Called");
+        AossLog.logDebug("displayChange() is Called");
         // レイアウト設定
         setContentView(R.layout.layout_2010_010);
 
@@ -66,7 +66,7 @@ public class Aoss2MainActivity extends AossAbstractActivity {
         if ((step != previousStep) && (step != 8)) {
             // タイマを解除する。
             handler.removeMessages(previousStep);
-            AossLog.verbose("removeTimer[" + String.valueOf(previousStep) + "]");
+            AossLog.logVerbose("removeTimer[" + String.valueOf(previousStep) + "]");
 
             // タイマを発動する。
             previousStep = step;
@@ -74,7 +74,7 @@ public class Aoss2MainActivity extends AossAbstractActivity {
             // step has changed. Step 8 neither cancels the running timer nor starts one, and
             // previousStep keeps its value, so no timer is ever tied to 8.
             handler.sendEmptyMessageDelayed(step, Aoss2ProcessAdjust.getInstance().getTimeOfStep(step));
-            AossLog.verbose("StartTimer[" + String.valueOf(step) + "], Time = "
+            AossLog.logVerbose("StartTimer[" + String.valueOf(step) + "], Time = "
                     + String.valueOf(Aoss2ProcessAdjust.getInstance().getTimeOfStep(step)));
         }
 
@@ -153,10 +153,10 @@ public class Aoss2MainActivity extends AossAbstractActivity {
         if (previousStep != 8) {
             // 処理中のタイマを無効にする。
             handler.removeMessages(previousStep);
-            AossLog.verbose("removeTimer[" + String.valueOf(previousStep) + "]");
+            AossLog.logVerbose("removeTimer[" + String.valueOf(previousStep) + "]");
         }
 
-        AossLog.debug("Aoss Result = " + result);
+        AossLog.logDebug("Aoss Result = " + result);
 
         // Once cleared, onKeyDown, onPause and onResume no longer touch the finished task.
         asyncTask = null;
@@ -164,10 +164,10 @@ public class Aoss2MainActivity extends AossAbstractActivity {
         // Order matters. A Back press, or leaving the screen when started with
         // FLAG_ACTIVITY_NO_HISTORY, suppresses any move to a result screen.
         if (backKeyDown) {
-            AossLog.info("mIsBackKeyDown is True.");
+            AossLog.logInfo("mIsBackKeyDown is True.");
         } else if (((getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) && userLeaveHint) {
             // FLAG_ACTIVITY_NO_HISTORY 付きで起動され、ユーザが画面から離れた場合は遷移しない。
-            AossLog.info("mIsUserLeave is True and FLAG_ACTIVITY_NO_HISTORY is true.");
+            AossLog.logInfo("mIsUserLeave is True and FLAG_ACTIVITY_NO_HISTORY is true.");
         } else if (result.getResult() == -1
                 || result.getResult() == 1009
                 || result.getResult() == 1008
@@ -177,7 +177,7 @@ public class Aoss2MainActivity extends AossAbstractActivity {
             // Results -1, 1009, 1008 and 1011 all count as success.
             intent.putExtra(Aoss2ResultState.EXTRA_RESULT, result.getResult());
             intent.putExtra(Aoss2ResultState.EXTRA_ERROR_STATUS, result.getErrorStatus());
-            AossLog.info("Go to Aoss2SuccessActivity.");
+            AossLog.logInfo("Go to Aoss2SuccessActivity.");
             startActivityForRequestNotifyFinish(intent);
         } else if (result.getResult() == 1012 || result.getResult() == 1013) {
             // 削除禁止プロファイルが存在する場合
@@ -187,14 +187,14 @@ public class Aoss2MainActivity extends AossAbstractActivity {
             // Only the profile-deletion screens receive the AOSS data; the error screen gets
             // PRESSID and UNIQUEID instead.
             intent.putExtra(Aoss2Info.className, lastAosInfo);
-            AossLog.info("Go to Aoss2HowToDeleteProfilesActivity1.");
+            AossLog.logInfo("Go to Aoss2HowToDeleteProfilesActivity1.");
             startActivityForRequestNotifyFinish(intent);
         } else if (result.getResult() == 1014) {
             Intent intent = new Intent(this, Aoss2HowToDeleteProfilesActivity2.class);
             intent.putExtra(Aoss2ResultState.EXTRA_RESULT, result.getResult());
             intent.putExtra(Aoss2ResultState.EXTRA_ERROR_STATUS, result.getErrorStatus());
             intent.putExtra(Aoss2Info.className, lastAosInfo);
-            AossLog.info("Go to Aoss2HowToDeleteProfilesActivity2.");
+            AossLog.logInfo("Go to Aoss2HowToDeleteProfilesActivity2.");
             startActivityForRequestNotifyFinish(intent);
         } else {
             // エラー画面へ遷移
@@ -208,10 +208,10 @@ public class Aoss2MainActivity extends AossAbstractActivity {
             // No finish notice comes back and finishRequested stays unset.
             if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                AossLog.info("Go to Aoss2ErrorActivity with FLAG_ACTIVITY_NO_HISTORY ");
+                AossLog.logInfo("Go to Aoss2ErrorActivity with FLAG_ACTIVITY_NO_HISTORY ");
                 startActivity(intent);
             } else {
-                AossLog.info("Go to Aoss2ErrorActivity.");
+                AossLog.logInfo("Go to Aoss2ErrorActivity.");
                 startActivityForRequestNotifyFinish(intent);
             }
         }
@@ -236,7 +236,7 @@ public class Aoss2MainActivity extends AossAbstractActivity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AossLog.verbose("--> " + this.getClass().getName() + ".onActivityResult(" + requestCode + ", " + resultCode + ").");
+        AossLog.logVerbose("--> " + this.getClass().getName() + ".onActivityResult(" + requestCode + ", " + resultCode + ").");
         // スーパークラスメソッドを呼ぶ。
         superOnActivityResult(requestCode, resultCode, data);
 
@@ -291,7 +291,7 @@ public class Aoss2MainActivity extends AossAbstractActivity {
             asyncTask.execute(new Integer[] { Integer.valueOf(1) });
         }
 
-        AossLog.info("Aoss2AsyncTask.execute(0).");
+        AossLog.logInfo("Aoss2AsyncTask.execute(0).");
 
         // 接続開始です
         setContentView(R.layout.layout_2010_010);
@@ -304,7 +304,7 @@ public class Aoss2MainActivity extends AossAbstractActivity {
         // The first timer uses the initial watchdog time, not the per-step time. Because
         // previousStep is also 0, refreshView only replaces this timer once the step changes.
         handler.sendEmptyMessageDelayed(step, Aoss2ProcessAdjust.getInstance().getInitWatchDogTime());
-        AossLog.verbose("StartTimer[" + String.valueOf(step) + "], Time = "
+        AossLog.logVerbose("StartTimer[" + String.valueOf(step) + "], Time = "
                 + String.valueOf(Aoss2ProcessAdjust.getInstance().getTimeOfStep(step)));
     }
 
@@ -323,9 +323,9 @@ public class Aoss2MainActivity extends AossAbstractActivity {
             if (step == 7 && asyncTask != null) {
                 AossWifiController awc = AossWifiController.getInstance();
                 if (awc.removeAoss2Profiles(asyncTask.getInfo()) != 0) {
-                    AossLog.error("Aoss2DeleteProfiles() is failure.");
+                    AossLog.logError("Aoss2DeleteProfiles() is failure.");
                 } else {
-                    AossLog.debug("Aoss2DeleteProfiles() is Success.");
+                    AossLog.logDebug("Aoss2DeleteProfiles() is Success.");
                 }
             }
 

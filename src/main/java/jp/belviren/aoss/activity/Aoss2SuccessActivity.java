@@ -28,7 +28,7 @@ public class Aoss2SuccessActivity extends AossAbstractActivity {
      * <p>
      */
     private void setDisplay() {
-        AossLog.debug("setDisplay is called.");
+        AossLog.logDebug("setDisplay is called.");
         // レイアウト設定
         setContentView(R.layout.layout_2510_010);
 

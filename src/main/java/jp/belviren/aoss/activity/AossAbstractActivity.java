@@ -92,7 +92,7 @@ public abstract class AossAbstractActivity extends Activity {
      *            インテント
      */
     protected final void startActivityForRequestNotifyFinish(Intent intent) {
-        AossLog.verbose("--> " + this.getClass().getName() + ".startActivityForRequestNotifyFinish(intent).");
+        AossLog.logVerbose("--> " + this.getClass().getName() + ".startActivityForRequestNotifyFinish(intent).");
         // The flag is set before launching. Request code 1 is the one onActivityResult checks for
         // the finish cascade.
         finishRequested = true;
@@ -110,7 +110,7 @@ public abstract class AossAbstractActivity extends Activity {
      */
     public final void showErrorDialog(String title, String message) {
         // アプリログにメッセージを出す。
-        AossLog.warn(message);
+        AossLog.logWarn(message);
 
         // Only one dialog is held at a time; any earlier one is dismissed first.
         if (dialog != null) {
@@ -183,13 +183,13 @@ public abstract class AossAbstractActivity extends Activity {
      */
     protected final void terminateAossProcess() {
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        AossLog.verbose("Aoss process : " + getPackageName());
+        AossLog.logVerbose("Aoss process : " + getPackageName());
 
         // killBackgroundProcesses()関数を設定回数だけ呼び出す。
         for (int i = 0; i < AossProcessAdjust.getInstance().getRetryTerminateProcess(); i++) {
             // Every iteration runs even after a successful kill. The thread sleeps count ×
             // interval, e.g. 3 tries at 500 ms block for 1.5 s.
-            AossLog.debug("Try terminate Aoss process. ");
+            AossLog.logDebug("Try terminate Aoss process. ");
 
             try {
 
@@ -202,12 +202,12 @@ public abstract class AossAbstractActivity extends Activity {
                 method.invoke(am, amMethodParameters);
 
             } catch (NoSuchMethodException e) {
-                AossLog.info("killBackgourndProcesses was not found. I call restartPackage() instead.");
+                AossLog.logInfo("killBackgourndProcesses was not found. I call restartPackage() instead.");
                 am.restartPackage(getPackageName());
             } catch (InvocationTargetException e) {
-                AossLog.error("killBackgroundProcesses invoke outbreak exception.", e);
+                AossLog.logError("killBackgroundProcesses invoke outbreak exception.", e);
             } catch (IllegalAccessException e) {
-                AossLog.info("killbackgroundProcesses invoke outbreak exception.", e);
+                AossLog.logInfo("killbackgroundProcesses invoke outbreak exception.", e);
             }
 
             try {
@@ -217,7 +217,7 @@ public abstract class AossAbstractActivity extends Activity {
                 e.printStackTrace();
             }
 
-            AossLog.verbose("Failed terminate Aoss process.");
+            AossLog.logVerbose("Failed terminate Aoss process.");
         }
 
     }
@@ -309,7 +309,7 @@ public abstract class AossAbstractActivity extends Activity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AossLog.verbose("--> " + getClass().getName() + ".onActivityResult(" + requestCode + ", " + resultCode + ").");
+        AossLog.logVerbose("--> " + getClass().getName() + ".onActivityResult(" + requestCode + ", " + resultCode + ").");
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only a child started with request code 1 that returns result 1 closes this screen in
@@ -322,43 +322,43 @@ public abstract class AossAbstractActivity extends Activity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        AossLog.verbose("--> " + getClass().getName() + ".onConfigurationChanged(" + newConfig + ").");
+        AossLog.logVerbose("--> " + getClass().getName() + ".onConfigurationChanged(" + newConfig + ").");
         super.onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AossLog.verbose("--> " + getClass().getName() + ".onCreate().");
+        AossLog.logVerbose("--> " + getClass().getName() + ".onCreate().");
         super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onDestroy() {
-        AossLog.verbose("--> " + getClass().getName() + ".onDestroy().");
+        AossLog.logVerbose("--> " + getClass().getName() + ".onDestroy().");
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        AossLog.verbose("--> " + getClass().getName() + ".onPause().");
+        AossLog.logVerbose("--> " + getClass().getName() + ".onPause().");
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        AossLog.verbose("--> " + getClass().getName() + ".onResume().");
+        AossLog.logVerbose("--> " + getClass().getName() + ".onResume().");
         super.onResume();
     }
 
     @Override
     protected void onStart() {
-        AossLog.verbose("--> " + getClass().getName() + ".onStart().");
+        AossLog.logVerbose("--> " + getClass().getName() + ".onStart().");
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        AossLog.verbose("--> " + getClass().getName() + ".onStop().");
+        AossLog.logVerbose("--> " + getClass().getName() + ".onStop().");
         super.onStop();
     }
 

@@ -43,9 +43,9 @@ public class AossErrorActivity extends AossAbstractActivity {
 
         if (aossResult == null) {
             // 本来は起きない。とりあえず不明処理として継続する。
-            AossLog.error("unexptected value. AossResultState=" + aossResult);
+            AossLog.logError("unexptected value. AossResultState=" + aossResult);
         } else {
-            AossLog.debug("AossResultState : " + aossResult.getResult());
+            AossLog.logDebug("AossResultState : " + aossResult.getResult());
 
             switch (aossResult.getResult()) {
                 case 1001:
@@ -63,10 +63,10 @@ public class AossErrorActivity extends AossAbstractActivity {
                     // Without AOSS data a 1003 result shows the unknown text with no number.
                     if (aossInfo == null) {
                         // 異常処理
-                        AossLog.error("unexpected vlaue. AossInfo=" + aossInfo);
+                        AossLog.logError("unexpected vlaue. AossInfo=" + aossInfo);
                     } else {
-                        AossLog.debug("AossInfo.aossResult : " + aossInfo.getAossResult());
-                        AossLog.debug("AossInfo.internalError : " + aossInfo.getInternalError());
+                        AossLog.logDebug("AossInfo.aossResult : " + aossInfo.getAossResult());
+                        AossLog.logDebug("AossInfo.internalError : " + aossInfo.getInternalError());
                         switch (aossInfo.getAossResult()) {
                             case 1:
                                 errFlag[0] = R.string.error_pbc_discover_timeout;
@@ -124,7 +124,7 @@ public class AossErrorActivity extends AossAbstractActivity {
 
                             default:
                                 // その他のときには不明で処理を続行する
-                                AossLog.error("AossInfo.getAossResult() unexpected value ["
+                                AossLog.logError("AossInfo.getAossResult() unexpected value ["
                                         + aossInfo.getAossResult() + "].");
                                 errFlag[0] = R.string.error_pbc_aoss_unknown;
                                 errFlag[1] = R.string.error_note_pbc_aoss_unknown;
@@ -149,7 +149,7 @@ public class AossErrorActivity extends AossAbstractActivity {
                 default:
                     // その他のときには
                     // 異常が発生した場合
-                    AossLog.error("AossResultState unexptected value [" + aossResult.getResult() + "].");
+                    AossLog.logError("AossResultState unexptected value [" + aossResult.getResult() + "].");
                     errFlag[0] = R.string.error_pbc_aoss_unknown;
                     errFlag[1] = R.string.error_note_pbc_aoss_unknown;
                     resultCode = 1100;

@@ -22,7 +22,7 @@ public class AossHowToAllowLocationPermissionActivity extends AossAbstractActivi
         if (intent == null) {
             // substitute intent.
             intent = new Intent();
-            AossLog.error("Not found intent.");
+            AossLog.logError("Not found intent.");
         }
 
         // [設定画面を開く]ボタンを押下でアプリの設定画面へ遷移する。

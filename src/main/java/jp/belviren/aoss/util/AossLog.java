@@ -91,32 +91,4 @@ public final class AossLog {
 	public static int logInfo(String msg, Throwable tr) {
 		return printLog(Log.INFO, msg + " : " + Log.getStackTraceString(tr));
 	}
-
-	public static int verbose(String msg) {
-		return logVerbose(msg);
-	}
-
-	public static int debug(String msg) {
-		return logDebug(msg);
-	}
-
-	public static int info(String msg) {
-		return logInfo(msg);
-	}
-
-	public static int info(String msg, Throwable tr) {
-		return logInfo(msg, tr);
-	}
-
-	public static int warn(String msg) {
-		return logWarn(msg);
-	}
-
-	public static int error(String msg) {
-		return logError(msg);
-	}
-
-	public static int error(String msg, Throwable tr) {
-		return logError(msg, tr);
-	}
 }
