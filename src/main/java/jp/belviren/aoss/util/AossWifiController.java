@@ -53,9 +53,9 @@ public final class AossWifiController {
     static boolean aossActive = false;
 
     private static final AossWifiController instance = new AossWifiController();
-    private final ApScanReceiver scanReceiver = new ApScanReceiver(this, (byte) 0);// AP Search
-    private final NetworkStateReceiver connectReceiver = new NetworkStateReceiver(this, (byte) 0);// Wifi Connect
-    private final WifiStateReceiver stateReceiver = new WifiStateReceiver(this, (byte) 0);
+    private final ApScanReceiver scanReceiver = new ApScanReceiver(this);// AP Search
+    private final NetworkStateReceiver connectReceiver = new NetworkStateReceiver(this);// Wifi Connect
+    private final WifiStateReceiver stateReceiver = new WifiStateReceiver(this);
     private PowerManager.WakeLock wakeLock = null;
     private List<Integer> registeredNetworkIds = null;
     private List registeredReceivers = null;

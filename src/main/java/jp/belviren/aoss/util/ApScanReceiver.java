@@ -7,12 +7,8 @@ import android.content.Intent;
 final class ApScanReceiver extends BroadcastReceiver {
 	final AossWifiController connector;
 
-	private ApScanReceiver(AossWifiController aossWifiController) {
+	ApScanReceiver(AossWifiController aossWifiController) {
 		this.connector = aossWifiController;
-	}
-
-	ApScanReceiver(AossWifiController aossWifiController, byte b) {
-		this(aossWifiController);
 	}
 
 	/**

@@ -18,13 +18,9 @@ final class NetworkStateReceiver extends BroadcastReceiver {
 	final AossWifiController connector;
 	public String ssid;
 
-	private NetworkStateReceiver(AossWifiController aossWifiController) {
+	NetworkStateReceiver(AossWifiController aossWifiController) {
 		this.ssid = null;
 		this.connector = aossWifiController;
-	}
-
-	NetworkStateReceiver(AossWifiController aossWifiController, byte b) {
-		this(aossWifiController);
 	}
 
 	public final void onReceive(Context context, Intent intent) {

@@ -8,12 +8,8 @@ import android.net.wifi.WifiManager;
 final class WifiStateReceiver extends BroadcastReceiver {
 	final AossWifiController connector;
 
-	private WifiStateReceiver(AossWifiController aossWifiController) {
+	WifiStateReceiver(AossWifiController aossWifiController) {
 		this.connector = aossWifiController;
-	}
-
-	WifiStateReceiver(AossWifiController aossWifiController, byte b) {
-		this(aossWifiController);
 	}
 
 	public final void onReceive(Context context, Intent intent) {

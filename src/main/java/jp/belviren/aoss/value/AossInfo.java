@@ -132,7 +132,7 @@ public class AossInfo implements Parcelable {
 	 * 
 	 * @param src Parcel that stores AossInfo
 	 */
-	private AossInfo(Parcel src) {
+	AossInfo(Parcel src) {
 		// Fields are read in exactly the order writeToParcel writes them. Adding, removing or
 		// moving a field in one method but not the other shifts every later value. Shorts travel
 		// as ints and are cast back, which keeps their full range.
@@ -151,18 +151,6 @@ public class AossInfo implements Parcelable {
 		internalError = (short)src.readInt();
 		secureInfo11g = src.readParcelable(AossSecureInfo.class.getClassLoader());
 		secureInfo11a = src.readParcelable(AossSecureInfo.class.getClassLoader());
-	}
-
-	/**
-	 * Create a new instance of AossInfo from the Parcelable creator.
-	 * 
-	 * @param src Parcel that stores AossInfo
-	 * @param unused Not used
-	 */
-	AossInfo(Parcel src, byte unused) {
-		// Package-private entry for the Parcelable creator. It only delegates to the private
-		// Parcel constructor; the byte just gives it a distinct signature.
-		this(src);
 	}
 
 	/**

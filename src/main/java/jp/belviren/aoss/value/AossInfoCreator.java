@@ -7,11 +7,11 @@ final class AossInfoCreator
   implements Parcelable.Creator
 {
   /**
-   * Rebuilds one AossInfo from the parcel through its two-argument constructor.
+   * Rebuilds one AossInfo from the parcel through its Parcel constructor.
    */
   public final AossInfo createFromParcel(Parcel paramParcel)
   {
-    return new AossInfo(paramParcel, (byte)0);
+    return new AossInfo(paramParcel);
   }
   
   public final AossInfo[] newArray(int size)

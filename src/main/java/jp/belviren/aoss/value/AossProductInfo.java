@@ -39,22 +39,12 @@ public class AossProductInfo implements Parcelable {
 	 * 
 	 * @param src Parcel that stores AossProductInfo
 	 */
-	private AossProductInfo(Parcel src) {
+	AossProductInfo(Parcel src) {
 		// Reads in the order writeToParcel writes: the dataType byte, dataLen as an int, then
 		// productName, which may be null.
 		dataType = src.readByte();
 		dataLen = (short)src.readInt();
 		productName = src.readString();
-	}
-
-	/**
-	 * Create a new instance of AossProductInfo from the Parcelable creator.
-	 * 
-	 * @param src Parcel that stores AossProductInfo
-	 * @param unused Not used
-	 */
-	AossProductInfo(Parcel src, byte unused) {
-		this(src);
 	}
 
 	/**

@@ -11,7 +11,7 @@ final class AossProductInfoCreator
    */
   public final AossProductInfo createFromParcel(Parcel paramParcel)
   {
-    return new AossProductInfo(paramParcel, (byte)0);
+    return new AossProductInfo(paramParcel);
   }
   
   public final AossProductInfo[] newArray(int size)

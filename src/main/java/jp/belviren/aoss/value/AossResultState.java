@@ -55,22 +55,12 @@ public class AossResultState implements Parcelable {
 	 * 
 	 * @param src Parcel that stores AossResultState
 	 */
-	private AossResultState(Parcel src) {
+	AossResultState(Parcel src) {
 		// Read order must match writeToParcel: result, reconnectId, reconnectBand, aossStatus.
 		result = src.readInt();
 		reconnectId = src.readInt();
 		reconnectBand = src.readInt();
 		aossStatus = src.readInt();
-	}
-
-	/**
-	 * Create a new instance of AossResultState from the Parcelable creator.
-	 * 
-	 * @param src Parcel that stores AossResultState
-	 * @param unused Not used
-	 */
-	AossResultState(Parcel src, byte unused) {
-		this(src);
 	}
 
 	/**

@@ -11,7 +11,7 @@ final class AossResultStateCreator
    */
   public final AossResultState createFromParcel(Parcel paramParcel)
   {
-    return new AossResultState(paramParcel, (byte)0);
+    return new AossResultState(paramParcel);
   }
   
   public final AossResultState[] newArray(int size)

@@ -52,7 +52,7 @@ public class AossSecureInfo
    * Reads fields in exactly the order writeToParcel writes them; changing one side alone shifts
    * every later value.
    */
-  private AossSecureInfo(Parcel paramParcel)
+  AossSecureInfo(Parcel paramParcel)
   {
     this();
     paramParcel.readByteArray(this.wep40Key1);
@@ -81,14 +81,6 @@ public class AossSecureInfo
     this.existsWpaPskTkipProfile = paramParcel.readInt() != 0;
     this.existsWep104Profile = paramParcel.readInt() != 0;
     this.existsWpaPskAesProfile = paramParcel.readInt() != 0;
-  }
-  
-  // Package-visible entry point used by the Parcelable creator
-  AossSecureInfo(Parcel paramParcel, byte unused)
-  {
-    // The byte argument only gives this constructor a signature distinct from the private one; its
-    // value is ignored.
-    this(paramParcel);
   }
   
   /**

@@ -11,7 +11,7 @@ final class AossSecureInfoCreator
    */
   public final AossSecureInfo createFromParcel(Parcel paramParcel)
   {
-    return new AossSecureInfo(paramParcel, (byte)0);
+    return new AossSecureInfo(paramParcel);
   }
   
   public final AossSecureInfo[] newArray(int size)
