@@ -336,7 +336,6 @@ public class Aoss2AsyncTask extends AsyncTask {
                     WifiInfo mWifiInfo = mMainWifi.getConnectionInfo();
                     AossLog.logDebug("MAC Address:" + mWifiInfo.getMacAddress());
                     ByteBuffer macAddress = ByteBuffer.allocate(6);
-                    AossWifiController.getInstance();
                     // One retry only: if the 6-byte MAC cannot be read, Wi-Fi is reset once and
                     // the read repeated. A second failure ends the run.
                     if ((AossWifiController.getMacAddressInto(macAddress)) != 0) {
@@ -346,7 +345,6 @@ public class Aoss2AsyncTask extends AsyncTask {
                             AossLog.logError("Failed Wifi reset.");
                             failresult = -1;
                         } else {
-                            AossWifiController.getInstance();
                             if ((AossWifiController.getMacAddressInto(macAddress)) != 0) {
                                 // error here again. we give up.
                                 AossLog.logError("Failed to get MAC address.");
