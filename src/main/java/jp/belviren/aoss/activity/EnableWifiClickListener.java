@@ -2,8 +2,6 @@ package jp.belviren.aoss.activity;
 
 import android.content.DialogInterface;
 
-import jp.belviren.aoss.R;
-
 /**
  * A click listener for a Wifi enabling button.
  */
@@ -46,7 +44,6 @@ final class EnableWifiClickListener implements DialogInterface.OnClickListener {
 		// disableApAndEnableWifi() runs before waitForWifiEnabled(). The callback is given this
 		// listener so it can reach the activity's timer messages and info once Wi-Fi is ready.
 		wifiTask.disableApAndEnableWifi();
-		activity.getString(R.string.alert_info_wifi_enabling);
 		wifiTask.waitForWifiEnabled(new WifiTaskCallback(this));
 	}
 }

@@ -2,8 +2,6 @@ package jp.belviren.aoss.activity;
 
 import android.content.DialogInterface;
 
-import jp.belviren.aoss.R;
-
 /**
  * WiFi無効時のダイアログのボタンリスナークラス。
  */
@@ -29,7 +27,6 @@ final class WifiEnableDialogListener implements DialogInterface.OnClickListener 
         // watches a Wi-Fi enable that has already been requested.
         this.task.disableApAndEnableWifi();
         final WifiReadyCallback callback = new WifiEnableCallback(this);
-        this.activity.getString(R.string.alert_info_wifi_enabling);
         // The progress dialog, the timeout and the receiver are set up here. The callback runs
         // once a scan has started.
         this.task.waitForWifiEnabled(callback);
