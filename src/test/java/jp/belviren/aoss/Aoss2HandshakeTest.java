@@ -123,7 +123,7 @@ public class Aoss2HandshakeTest {
 
     private boolean errorShown(int result) {
         return phone.stack.stream().anyMatch(e -> e.controller.get() instanceof Aoss2ErrorActivity
-                && e.controller.get().getIntent().getIntExtra(Aoss2ResultState.KEY_RESULT, 0) == result);
+                && e.controller.get().getIntent().getIntExtra(Aoss2ResultState.EXTRA_RESULT, 0) == result);
     }
 
     @Test

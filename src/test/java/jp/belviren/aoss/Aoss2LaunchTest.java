@@ -64,7 +64,7 @@ public class Aoss2LaunchTest {
             phone.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
             Aoss2ErrorActivity error = phone.runUntilTop(Aoss2ErrorActivity.class, 5000);
             assertNotNull(error);
-            assertEquals(17, error.getIntent().getIntExtra(Aoss2ResultState.KEY_RESULT, 0));
+            assertEquals(17, error.getIntent().getIntExtra(Aoss2ResultState.EXTRA_RESULT, 0));
             assertEquals(phone.app.getString(R.string.p2006_017),
                     ((TextView) error.findViewById(R.id.ErrorResult)).getText().toString());
             assertTrue(ssids().contains("\"Home-" + link.length() + "\""));

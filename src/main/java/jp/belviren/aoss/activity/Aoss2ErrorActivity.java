@@ -267,9 +267,9 @@ public class Aoss2ErrorActivity extends AossAbstractActivity {
 		Intent intent = getIntent();
 
 		// Error value
-		this.resultCode = intent.getIntExtra(Aoss2ResultState.KEY_RESULT, -99999);
+		this.resultCode = intent.getIntExtra(Aoss2ResultState.EXTRA_RESULT, -99999);
 		// -99999 marks a missing extra. decideErrorCode turns a missing result into code 14.
-		this.errorStatus = intent.getIntExtra(Aoss2ResultState.KEY_ERROR_STATUS, -99999);
+		this.errorStatus = intent.getIntExtra(Aoss2ResultState.EXTRA_ERROR_STATUS, -99999);
 
 		this.errorCode = this.decideErrorCode(resultCode, errorStatus);
 		this.setDisplay();

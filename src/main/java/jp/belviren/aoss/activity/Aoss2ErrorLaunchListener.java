@@ -16,7 +16,7 @@ import jp.belviren.aoss.value.Aoss2ResultState;
     public final void onClick(View view) {
         // Opens Aoss2ErrorActivity with result 15 in both extras.
         Intent aossIntent = new Intent(activity, Aoss2ErrorActivity.class);
-        aossIntent.putExtra(Aoss2ResultState.className,
+        aossIntent.putExtra(Aoss2ResultState.EXTRA_RESULT,
                 15);
         aossIntent.putExtra(Aoss2ResultState.EXTRA_ERROR_STATUS, 15);
         activity.startActivity(aossIntent);

@@ -71,7 +71,7 @@ public class Aoss2HowToDeleteProfilesActivity1 extends AossAbstractActivity {
 			AossLog.logError("Not found intent.");
 			intent = new Intent();
 		}
-		resultState = intent.getParcelableExtra(Aoss2ResultState.KEY_RESULT);
+		resultState = intent.getParcelableExtra(Aoss2ResultState.className);
 		info = (Aoss2Info)intent.getSerializableExtra(Aoss2Info.className);
 		AossLog.logDebug("AossResultState : " + resultState);
 		AossLog.logDebug("AossInfo : " + info);

@@ -16,7 +16,7 @@ import jp.belviren.aoss.value.Aoss2ResultState;
     public final void onClick(View view) {
         // Fixed values -1 and -99999 are passed as int extras under the Aoss2ResultState keys.
         Intent aossIntent = new Intent(activity, Aoss2SuccessActivity.class);
-        aossIntent.putExtra(Aoss2ResultState.className, -1);
+        aossIntent.putExtra(Aoss2ResultState.EXTRA_RESULT, -1);
         aossIntent.putExtra(Aoss2ResultState.EXTRA_ERROR_STATUS, -99999);
         activity.startActivity(aossIntent);
     }

@@ -98,7 +98,7 @@ public class AossStartActivity extends AossAbstractActivity {
 			intent = new Intent(activity, Aoss2ErrorActivity.class);
 			final Aoss2ResultState state = new Aoss2ResultState();
 			state.setResult(0);
-			intent.putExtra(Aoss2ResultState.className, state.getResult());
+			intent.putExtra(Aoss2ResultState.EXTRA_RESULT, state.getResult());
 		} else {
 			intent = new Intent(activity, AossErrorActivity.class);
 			final AossResultState state = new AossResultState();

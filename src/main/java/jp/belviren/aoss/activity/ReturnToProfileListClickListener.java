@@ -34,7 +34,7 @@ final class ReturnToProfileListClickListener implements View.OnClickListener {
         this.activity.profilesConfirmed = true;
         final Intent intent =
             new Intent(this.activity, Aoss2HowToDeleteProfilesActivity1.class);
-        intent.putExtra(Aoss2ResultState.className,
+        intent.putExtra(Aoss2ResultState.EXTRA_RESULT,
                 this.activity.resultState.getResult());
         intent.putExtra(Aoss2Info.className, this.activity.info);
         this.activity.startActivity(intent);

@@ -87,7 +87,7 @@ public final class BrowserLauncher {
     public static void showErrorPage(final int errorId) {
         // Show Error Page
         final Intent intent = new Intent(context, Aoss2ErrorActivity.class);
-        intent.putExtra(Aoss2ResultState.resultCode, errorId);
+        intent.putExtra(Aoss2ResultState.EXTRA_RESULT, errorId);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

@@ -15,16 +15,13 @@ public class Aoss2ResultState implements Parcelable {
 	 */
 	public static final String className = Aoss2ResultState.class.getName();
 	/**
-	 * The extra keys of the AOSS2 process result
+	 * The extra key of the AOSS2 process result code
 	 */
-	public static final String KEY_RESULT = className;
 	public static final String EXTRA_RESULT = className;
-	public static final String resultCode = className;
 	/**
-	 * The extra keys of the error status
+	 * The extra key of the error status
 	 */
-	public static final String KEY_ERROR_STATUS = className + ".errorStatus";
-	public static final String EXTRA_ERROR_STATUS = KEY_ERROR_STATUS;
+	public static final String EXTRA_ERROR_STATUS = className + ".errorStatus";
 
 	/**
 	 * The AOSS2 process result
