@@ -591,11 +591,11 @@ public class AossStartActivity extends AossAbstractActivity {
 			}
 		}
 
-		// After all checks pass, the main flow starts only when locked or when retryCount is
-		// exactly 4. Otherwise nothing happens.
+		// After all checks pass, the main flow starts only when locked or when the watchdog check
+		// result is exactly 4. Otherwise nothing happens.
 		if (sharedState.locked) {
 			startMainActivity();
-		} else if (sharedState.retryCount == 4) {
+		} else if (sharedState.watchdogCheckResult == 4) {
 			startMainActivity();
 		}
 	}

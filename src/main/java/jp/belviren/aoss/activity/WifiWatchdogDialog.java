@@ -93,7 +93,7 @@ import jp.belviren.aoss.util.StatusHolder;
         // The StatusHolder instance is fetched into activity.sharedState before any of its flags
         // are read.
         activity.sharedState = StatusHolder.getInstance();
-        activity.sharedState.retryCount = 0;
+        activity.sharedState.watchdogCheckResult = 0;
 
         // Wi-Fiウォッチドッグが無効かをチェック
         if (!checkState()) {
@@ -108,17 +108,17 @@ import jp.belviren.aoss.util.StatusHolder;
                     );
                     intent.putExtra("MODE", 0);
                     activity.startActivityForResult(intent, 1234);
-                    activity.sharedState.retryCount = 1;
+                    activity.sharedState.watchdogCheckResult = 1;
                 } catch (Exception e) {
                     // 起動できない場合は無視
-                    activity.sharedState.retryCount = 2;
+                    activity.sharedState.watchdogCheckResult = 2;
                 }
             } else {
-                activity.sharedState.retryCount = 3;
+                activity.sharedState.watchdogCheckResult = 3;
                 resultDialog = createDialog();
             }
         } else {
-            activity.sharedState.retryCount = 4;
+            activity.sharedState.watchdogCheckResult = 4;
             if (activity.sharedState.locked){
                 activity.sharedState.scanning = true;
             }

@@ -8,7 +8,7 @@ public final class StatusHolder {
 	public boolean connected;
 	public boolean locked;
 	public boolean ready;
-	public int retryCount;
+	public int watchdogCheckResult;
 	public boolean scanning;
 	private static StatusHolder instance;
 
