@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import stubs.Router;
 
-/** Job 13: AOSS2 failures end on the error screen with the text for the code; Exit closes. */
+/** AOSS2 failures end on the error screen with the text for the code; Exit closes. */
 @RunWith(RobolectricTestRunner.class)
 public class Aoss2FailureTest {
     private final Router router = new Router(new Router.Network("TestNet-g", "11g", "AES", "pass-phrase-1"));

@@ -47,7 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import stubs.Router;
 
-/** Job 10: the session-id hand-shake server on loopback port 22407 and the browser it brings forward. */
+/** The session-id hand-shake server on loopback port 22407 and the browser it brings forward. */
 @RunWith(RobolectricTestRunner.class)
 public class Aoss2HandshakeTest {
     private final Router router = new Router(new Router.Network("TestNet-g", "11g", "AES", "pass-phrase-1"));

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import stubs.Router;
 
-/** Job 9's link without a session id (error 17) and job 11, the install referrer's id. */
+/** The AOSS2 start link without a session id (error 17) and the install referrer's id. */
 @RunWith(RobolectricTestRunner.class)
 public class Aoss2LaunchTest {
     private final Router router = new Router(new Router.Network("TestNet-g", "11g", "AES", "pass-phrase-1"));

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import stubs.Router;
 
-/** Job 14: a profile with the router's SSID that the app cannot change (made by another app). */
+/** AOSS2 with a profile of the router's SSID that the app cannot change (made by another app). */
 @RunWith(RobolectricTestRunner.class)
 public class Aoss2ProfilesTest {
     private final Router router = new Router(new Router.Network("TestNet-g", "11g", "AES", "pass-phrase-1"));

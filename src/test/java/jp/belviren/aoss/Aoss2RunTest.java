@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import stubs.Router;
 
-/** Jobs 9 and 12: an AOSS2 setup started from the router's web page link, and the profiles it makes. */
+/** An AOSS2 setup started from the router's web page link, and the profiles it makes. */
 @RunWith(RobolectricTestRunner.class)
 public class Aoss2RunTest {
     private Phone phone;

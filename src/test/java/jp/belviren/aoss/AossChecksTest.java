@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.Router;
 import stubs.WifiRadio;
 
-/** Job 5: the checks between the AOSS button and the run, in their order. */
+/** The checks between the AOSS button and the run, in their order. */
 @RunWith(RobolectricTestRunner.class)
 public class AossChecksTest {
     private final AossProcessAdjust adjust = AossProcessAdjust.getInstance();

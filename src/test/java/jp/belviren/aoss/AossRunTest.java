@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import stubs.Router;
 
-/** Jobs 6, 7, 8: the AOSS1 run, its failures and profiles that already exist. */
+/** The AOSS1 run, its failures and profiles that already exist. */
 @RunWith(RobolectricTestRunner.class)
 public class AossRunTest {
     private final AossProcessAdjust adjust = AossProcessAdjust.getInstance();

@@ -51,7 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1, 2, 3, 4 and 15: app start, licence, about, location screens, debug tools. */
+/** App start, licence, about, location screens, debug tools. */
 @RunWith(RobolectricTestRunner.class)
 public class AossStartTest {
     private final AossProcessAdjust adjust = AossProcessAdjust.getInstance();

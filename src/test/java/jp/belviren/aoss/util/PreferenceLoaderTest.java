@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1's rule: General for every model, then the Target whose model matches, in file order. */
+/** Per-model settings: General for every model, then the Target whose model matches, in file order. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceLoaderTest {
     private static final String XML = "<AossPreferences>"
